@@ -1,0 +1,8 @@
+package com.lz.localgamecmydr.interfac;
+
+/**
+ * Called after a payment completes.
+ */
+public interface IOnPaySuccess {
+    void onSuccess();
+}

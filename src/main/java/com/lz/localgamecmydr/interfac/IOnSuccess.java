@@ -1,0 +1,8 @@
+package com.lz.localgamecmydr.interfac;
+
+/**
+ * Generic callback with no result value.
+ */
+public interface IOnSuccess {
+    void onSuccess();
+}
