@@ -48,7 +48,7 @@ import com.lz.localgamecmydr.bean.TjPointBean;
 import com.lz.localgamecmydr.bean.UserAccountBean;
 import com.lz.localgamecmydr.fragment.FragmentIndex;
 import com.lz.localgamecmydr.fragment.FragmentMine;
-import com.lz.localgamecmydr.fragment.FragmentNewMiYu;
+import com.lz.localgamecmydr.fragment.FragmentMiYu;
 import com.lz.localgamecmydr.interfac.CustClickListener;
 import com.lz.localgamecmydr.interfac.IOnBtnClick;
 import com.lz.localgamecmydr.interfac.IOnPaySuccess;
@@ -115,7 +115,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
     private TextView mTextIndex, mTextMy, mTextMine;
     private RelativeLayout mRelativeIndex, mRelativeMiYu, mRelativeMine;
     private FragmentIndex mFragmentIndex;
-    private FragmentNewMiYu mFragmentMiYu;
+    private FragmentMiYu mFragmentMiYu;
     private FragmentMine mFragmentMine;
     private List<Fragment> mFragments = new ArrayList<>();
     /**
@@ -292,7 +292,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         // The fragments are created once per activity instance, and the same list is later handed
         // to the navigation bar in startMainPage.
         mFragmentIndex = new FragmentIndex();
-        mFragmentMiYu = new FragmentNewMiYu();
+        mFragmentMiYu = new FragmentMiYu();
         mFragmentMine = new FragmentMine();
         mFragments.add(mFragmentIndex);
         mFragments.add(mFragmentMiYu);
@@ -1291,7 +1291,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
             }
         } else if (id == R.id.rl_menu_my) {
             currentPosition = mEasyNatigationBar.getCurrentPosition();
-            pagePosition = getPagePosition(FragmentNewMiYu.class);
+            pagePosition = getPagePosition(FragmentMiYu.class);
             if (pagePosition >= 0 && pagePosition != currentPosition) {
                 mEasyNatigationBar.selectTab(pagePosition, false);
                 startMenuAnimator(pagePosition);
@@ -1307,9 +1307,39 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
             // 关闭提示
             mFrameNoChancePage.setVisibility(View.GONE);
         } else if (id == R.id.fl_get_chance_ad) {
+            AdPlayUtil.getInstance(this).playJlAd(this, new AdPlayUtil.AdPlayStatus() {
+                @Override
+                public void playShow(AdShowBean adShowBean) {
 
+                }
+
+                @Override
+                public void playSuccess(AdSuccessBean adSuccessBean) {
+                    mFrameNoChancePage.setVisibility(View.GONE);
+                    mFragmentMiYu.handlerAdChanceSuccess();
+                    if (adSuccessBean != null) {
+                        GameActionUpLoadUtil.submitAdAction(IndexActivity.this, "refresh_chance", adSuccessBean.getType(), adSuccessBean.getCodeid(), adSuccessBean.getClickCnt());
+                    }
+                }
+
+                @Override
+                public void playFailed(AdErrorBean adErrorBean) {
+                    if (adErrorBean != null && adErrorBean.getErrorCode() != -1) {
+                        ToastUtils.showShortToast(IndexActivity.this, "广告加载失败");
+                    }
+                }
+            });
         } else if (id == R.id.fl_no_chance_czvip) {
-
+            mFrameNoChancePage.setVisibility(View.GONE);
+            setmRunnableAfterBuyVip(new Runnable() {
+                @Override
+                public void run() {
+                    mFragmentMiYu.handlerCzVipChanceSuccess();
+                }
+            });
+            ClickBean clickBean = new ClickBean();
+            clickBean.setMethod("czVip");
+            ClickUtil.click(this, clickBean);
         }
     }
 
@@ -1579,7 +1609,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         } else if (MENU_MINE.equals(tabid)) {
             pages = getPagePosition(FragmentMine.class);
         } else if (MENU_MiYu.equals(tabid)) {
-            pages = getPagePosition(FragmentNewMiYu.class);
+            pages = getPagePosition(FragmentMiYu.class);
         }
         if (pages < 0) {
             return;

@@ -507,7 +507,7 @@ public class FragmentMine extends BaseLazyFragment {
             if (!SharedPreferencesUtil.getInstance(mActivity).getIsWxLogin()){
                 return;
             }
-            startActivityForResult(new Intent(mActivity,AccountActivity.class),10000);
+            mActivity.startActivityForResult(new Intent(mActivity,AccountActivity.class),10000);
         }else if (viewId == R.id.ll_logout){
             // Logout needs the scroll view bound. Before initView nothing is changed.
             if (mScrollView == null){
