@@ -1,0 +1,24 @@
+package com.lz.localgamecmydr.bean;
+
+public class TiLiBean {
+    private int status;
+    private int tili;
+    private int recoverSec;
+    private int videoRecoverTili;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getTili() {
+        return tili;
+    }
+
+    public int getRecoverSec() {
+        return recoverSec;
+    }
+
+    public int getVideoRecoverTili() {
+        return videoRecoverTili;
+    }
+}
