@@ -53,7 +53,11 @@ public class DialogUtil {
         return mMyDialog;
     }
 
+    // One dialog at a time: a new one replaces the one still showing.
     private void show(Activity activity, Dialog dialog) {
+        if (mMyDialog != null && mMyDialog.isShowing()) {
+            mMyDialog.dismiss();
+        }
         dialog.setOwnerActivity(activity);
         mMyDialog = dialog;
         dialog.show();
