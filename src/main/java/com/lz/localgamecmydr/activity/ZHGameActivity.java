@@ -1611,6 +1611,8 @@ public class ZHGameActivity extends BaseActivity implements IOplayGameStatus {
                     public void run() {
                         if (mBooleanHasCollection) {
                             if (mCurrentMiYuBean != null) {
+                                // The next level's load clears mCurrentMiYuBean while the worker may still be starting.
+                                final MiYuBean solvedBean = mCurrentMiYuBean;
                                 //后台静默收藏
                                 ThreadPoolUtils.execute(new Runnable() {
                                     @Override
@@ -1618,7 +1620,7 @@ public class ZHGameActivity extends BaseActivity implements IOplayGameStatus {
                                         // If adding fails, the add is stored as the after-payment
                                         // action. Buying VIP later retries it with whatever
                                         // mCurrentMiYuBean holds at that time.
-                                        boolean collectOk = CollectionUtils.getInstance().addCollect(ZHGameActivity.this, mCurrentMiYuBean);
+                                        boolean collectOk = CollectionUtils.getInstance().addCollect(ZHGameActivity.this, solvedBean);
                                         if (!collectOk) {
                                             setmRunnableAfterBuyVip(new Runnable() {
                                                 @Override

@@ -1042,13 +1042,15 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
                     @Override
                     public void run() {
                         if (mBooleanHasCollection && mCurrentMiYuBean != null) {
+                            // getLevelData below clears mCurrentMiYuBean while the worker may still be starting.
+                            final MiYuBean solvedBean = mCurrentMiYuBean;
                             ThreadPoolUtils.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Runs off the UI thread. If addCollect returns false, the
                                     // same add is parked for retry after a purchase, checking
                                     // again that the bean still exists.
-                                    boolean hasDoCollect = CollectionUtils.getInstance().addCollect(ZhuTiGameActivity.this, mCurrentMiYuBean);
+                                    boolean hasDoCollect = CollectionUtils.getInstance().addCollect(ZhuTiGameActivity.this, solvedBean);
                                     if (!hasDoCollect) {
                                         //vip续航
                                         setmRunnableAfterBuyVip(new Runnable() {
