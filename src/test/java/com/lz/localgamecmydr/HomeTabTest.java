@@ -119,8 +119,8 @@ public class HomeTabTest extends AppTestBase {
         waitFor("the WeChat login", () -> prefs().getIsWxLogin());
         prefs().setIsVip(true);
         activity.findViewById(R.id.rl_menu_index).performClick();
-        waitFor("the avatar", () -> resOf(activity, R.id.iv_head) != R.mipmap.head_default);
-        assertTrue(!prefs().getIsVip());
+        waitFor("the avatar and the server's VIP answer", () -> resOf(activity, R.id.iv_head) != R.mipmap.head_default
+                && !prefs().getIsVip());
         assertEquals(R.mipmap.vip_sg, resOf(activity, R.id.iv_vip_icon));
     }
 
