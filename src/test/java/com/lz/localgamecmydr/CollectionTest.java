@@ -65,7 +65,7 @@ public class CollectionTest extends AppTestBase {
 
         MyCollectionActivity collection = openCollection(index);
         RecyclerView list = collection.findViewById(R.id.recyclerview);
-        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor("the two collected listed", () -> list.getAdapter().getItemCount() == 2);
         assertTrue(text(row(list, 0), R.id.tv_miyu).startsWith(newest + " （"));
         assertTrue(text(row(list, 1), R.id.tv_miyu).startsWith("一加一 （字谜）谜底：王"));
         assertEquals("2", text(collection.getWindow().getDecorView(), R.id.tv_current_cnt));
@@ -103,8 +103,8 @@ public class CollectionTest extends AppTestBase {
     public void anEmptyCollectionShowsItsEmptyPage_andCollectingPastCapacityShowsTheFullOverlay() {
         IndexActivity index = startAgreed().get();
         MyCollectionActivity empty = openCollection(index);
+        waitFor("the empty page", () -> empty.findViewById(R.id.ll_collection_info).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_kong_page).getVisibility());
-        assertEquals(View.GONE, empty.findViewById(R.id.ll_collection_info).getVisibility());
 
         prefs().setMaxCollectionVolumeByUser(1);
         View tab = openRiddleTab(index);

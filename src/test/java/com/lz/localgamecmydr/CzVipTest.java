@@ -89,7 +89,7 @@ public class CzVipTest extends AppTestBase {
         assertEquals("30", text(floatView, R.id.tv_money));
         assertEquals("季卡会员", text(floatView, R.id.tv_des));
         floatView.findViewById(R.id.tv_confirm).performClick();
-        waitFor("the order", () -> sent("/createOrder.ashx", null) == 1);
+        waitFor("the order and its answer", () -> sent("/createOrder.ashx", null) == 1 && index.get().getiOnPaySuccess() != null);
         settle(300);
         assertEquals("2", lastFields("/createOrder.ashx").get("waresid"));
         assertEquals(0, floatView.getChildCount());

@@ -191,7 +191,7 @@ public class MineTabTest extends AppTestBase {
         });
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_haslogin_area).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.ll_yonghuxieyi_yinsizhengce).getVisibility());
-        assertTrue(sent("/vip.ashx", "getUserVipInfo") > 0);
+        waitFor("the VIP info asked for", () -> sent("/vip.ashx", "getUserVipInfo") > 0);
         assertEquals("升级尊享专属权益", text(mine, R.id.tv_vip_info));
 
         mine.findViewById(R.id.ll_logout).performClick();

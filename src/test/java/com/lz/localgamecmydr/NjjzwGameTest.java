@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lz.localgamecmydr.activity.CzVipActivity;
@@ -77,7 +78,8 @@ public class NjjzwGameTest extends AppTestBase {
         assertAnswerShown(game, "水（洗过东西的水会变脏）");
 
         tap(game, R.id.iv_sc);
-        waitFor("collected", () -> DbService.getInstance().queryCollectMyCnt(game) == 1);
+        waitFor("collected", () -> DbService.getInstance().queryCollectMyCnt(game) == 1
+                && shadowOf(((ImageView) game.findViewById(R.id.iv_sc)).getDrawable()).getCreatedFromResId() == R.mipmap.mydq_sc);
         assertEquals("什么东西越洗越脏？", DbService.getInstance().queryAllCollectMy(game).get(0).getMimian());
         tap(game, R.id.iv_sc);
         waitFor("uncollected", () -> DbService.getInstance().queryCollectMyCnt(game) == 0);

@@ -177,7 +177,9 @@ public class UpdateTest extends AppTestBase {
             Thread.sleep(300);
             tapInDialog("立即更新");
             runDownloadService(app);
-            settle(500);
+            // A pause before the service has taken the task up is lost.
+            waitFor("the download under way", () -> FileDownloader.getImpl().getStatusIgnoreCompleted(
+                    notificationIntent(app, 4, "delete").getIntExtra("id", 0)) == FileDownloadStatus.started);
             tapNotification(app, 1, "pause");
             waitFor("the paused notification", () -> notificationText(app).contains("继续"));
         } finally {

@@ -121,8 +121,10 @@ public class ZhGameTest extends GameTestBase {
         assertFalse(shown(game, R.id.fl_tips));
         shadowOf(game.getMainLooper()).idleFor(Duration.ofMillis(600));
         game.findViewById(R.id.fl_select_tishi_page_getbtn).performClick();
-        // The ad plays; the tip shows for 5 s.
-        shadowOf(game.getMainLooper()).runOneTask();
+        // The ad plays; the tip shows for 5 s. Answers posted before the ad's (the picture, the heart) run first.
+        for (int i = 0; i < 20 && shown(game, R.id.fl_select_tishi_page); i++) {
+            shadowOf(game.getMainLooper()).runOneTask();
+        }
         assertFalse(shown(game, R.id.fl_select_tishi_page));
         assertTrue(shown(game, R.id.fl_tips));
         assertEquals("心里很不安定", text(game, R.id.tv_tips));

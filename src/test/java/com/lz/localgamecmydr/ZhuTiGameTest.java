@@ -55,8 +55,10 @@ public class ZhuTiGameTest extends GameTestBase {
         assertTrue(shown(game, R.id.fl_select_tishi_page));
         shadowOf(game.getMainLooper()).idleFor(Duration.ofMillis(600));
         game.findViewById(R.id.fl_select_tishi_page_getbtn).performClick();
-        // The ad plays; the tip shows for 5 s.
-        shadowOf(game.getMainLooper()).runOneTask();
+        // The ad plays; the tip shows for 5 s. Answers posted before the ad's (the picture, the heart) run first.
+        for (int i = 0; i < 20 && shown(game, R.id.fl_select_tishi_page); i++) {
+            shadowOf(game.getMainLooper()).runOneTask();
+        }
         assertFalse(shown(game, R.id.fl_select_tishi_page));
         assertTrue(shown(game, R.id.fl_tips));
         assertEquals("鸟在叫，花在开", text(game, R.id.tv_tips));
