@@ -26,7 +26,9 @@ import okhttp3.Request;
 import server.GameServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,5 +175,22 @@ public abstract class GameTestBase extends AppTestBase {
             }
         });
         waitFor(path, () -> done[0]);
+    }
+
+    /** Opens the tip chooser, takes the tip by ad and checks the tip shown and the ad report under that scene. */
+    protected static void tipByAd(Activity game, String tip, String scene) {
+        tap(game, R.id.fl_tishi_btn);
+        assertTrue(shown(game, R.id.fl_select_tishi_page));
+        assertFalse(shown(game, R.id.fl_tips));
+        shadowOf(game.getMainLooper()).idleFor(Duration.ofMillis(600));
+        game.findViewById(R.id.fl_select_tishi_page_getbtn).performClick();
+        // The ad plays; the tip shows for 5 s. Answers posted before the ad's (the picture, the heart) run first.
+        for (int i = 0; i < 20 && shown(game, R.id.fl_select_tishi_page); i++) {
+            shadowOf(game.getMainLooper()).runOneTask();
+        }
+        assertFalse(shown(game, R.id.fl_select_tishi_page));
+        assertTrue(shown(game, R.id.fl_tips));
+        assertEquals(tip, text(game, R.id.tv_tips));
+        waitFor("the ad reported", () -> lastSent("addAdAction") != null && scene.equals(lastSent("addAdAction").get("scene")));
     }
 }

@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,17 +64,6 @@ public class KtGameTest extends GameTestBase {
     public void aTipShowsAfterAnAd() {
         startAgreed();
         KtGameActivity game = startGame(KtGameActivity.class, "kt").get();
-        tap(game, R.id.fl_tishi_btn);
-        assertTrue(shown(game, R.id.fl_select_tishi_page));
-        shadowOf(game.getMainLooper()).idleFor(Duration.ofMillis(600));
-        game.findViewById(R.id.fl_select_tishi_page_getbtn).performClick();
-        // The ad plays; the tip shows for 5 s. Answers posted before the ad's (the picture, the heart) run first.
-        for (int i = 0; i < 20 && shown(game, R.id.fl_select_tishi_page); i++) {
-            shadowOf(game.getMainLooper()).runOneTask();
-        }
-        assertFalse(shown(game, R.id.fl_select_tishi_page));
-        assertTrue(shown(game, R.id.fl_tips));
-        assertEquals("对着牛演奏乐器", text(game, R.id.tv_tips));
-        waitFor("the ad reported", () -> lastSent("addAdAction") != null && "ts_kt".equals(lastSent("addAdAction").get("scene")));
+        tipByAd(game, "对着牛演奏乐器", "ts_kt");
     }
 }

@@ -116,19 +116,7 @@ public class ZhGameTest extends GameTestBase {
     public void aTipShowsAfterAnAd() {
         startAgreed();
         ZHGameActivity game = startGame(ZHGameActivity.class, "zh").get();
-        tap(game, R.id.fl_tishi_btn);
-        assertTrue(shown(game, R.id.fl_select_tishi_page));
-        assertFalse(shown(game, R.id.fl_tips));
-        shadowOf(game.getMainLooper()).idleFor(Duration.ofMillis(600));
-        game.findViewById(R.id.fl_select_tishi_page_getbtn).performClick();
-        // The ad plays; the tip shows for 5 s. Answers posted before the ad's (the picture, the heart) run first.
-        for (int i = 0; i < 20 && shown(game, R.id.fl_select_tishi_page); i++) {
-            shadowOf(game.getMainLooper()).runOneTask();
-        }
-        assertFalse(shown(game, R.id.fl_select_tishi_page));
-        assertTrue(shown(game, R.id.fl_tips));
-        assertEquals("心里很不安定", text(game, R.id.tv_tips));
-        waitFor("the ad reported", () -> lastSent("addAdAction") != null && "ts_zh".equals(lastSent("addAdAction").get("scene")));
+        tipByAd(game, "心里很不安定", "ts_zh");
         shadowOf(game.getMainLooper()).idle();
         assertFalse(shown(game, R.id.fl_tips));
     }

@@ -51,18 +51,7 @@ public class ZhuTiGameTest extends GameTestBase {
     @Test
     public void aTipShowsAfterAnAd() {
         ZhuTiGameActivity game = openFromBanner();
-        tap(game, R.id.fl_tishi_btn);
-        assertTrue(shown(game, R.id.fl_select_tishi_page));
-        shadowOf(game.getMainLooper()).idleFor(Duration.ofMillis(600));
-        game.findViewById(R.id.fl_select_tishi_page_getbtn).performClick();
-        // The ad plays; the tip shows for 5 s. Answers posted before the ad's (the picture, the heart) run first.
-        for (int i = 0; i < 20 && shown(game, R.id.fl_select_tishi_page); i++) {
-            shadowOf(game.getMainLooper()).runOneTask();
-        }
-        assertFalse(shown(game, R.id.fl_select_tishi_page));
-        assertTrue(shown(game, R.id.fl_tips));
-        assertEquals("鸟在叫，花在开", text(game, R.id.tv_tips));
-        waitFor("the ad reported", () -> lastSent("addAdAction") != null && "ts_xccm".equals(lastSent("addAdAction").get("scene")));
+        tipByAd(game, "鸟在叫，花在开", "ts_xccm");
     }
 
     @Test
