@@ -161,7 +161,9 @@ public class HomeTabTest extends AppTestBase {
         activity.findViewById(R.id.fl_kt).performClick();
         int adds = sent("/tili.ashx", "addTili");
         activity.findViewById(R.id.fl_unlock_page).findViewById(R.id.fl_getbtn).performClick();
-        waitFor("the game after the ad", () -> sent("/tili.ashx", "addTili") > adds && shadowOf(activity).peekNextStartedActivity() != null);
+        // The VIP page's intent stays on Robolectric's started list, so wait for the game's own.
+        waitFor("the game after the ad", () -> sent("/tili.ashx", "addTili") > adds && shadowOf(activity).peekNextStartedActivity()
+                .getComponent().getClassName().equals(KtGameActivity.class.getName()));
         assertOpened(activity, KtGameActivity.class, "kt");
         assertEquals(View.GONE, activity.findViewById(R.id.iv_kt_suo).getVisibility());
 
