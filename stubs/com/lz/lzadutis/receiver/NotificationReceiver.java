@@ -35,9 +35,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         } else if ("resume".equals(action)) {
             // The resume intent carries no notification id: the task id names the notification, as
             // it does for the app's own update download. The finished notification offers install.
+            String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
             FileDownloader.getImpl().create(intent.getStringExtra("url"))
                     .setPath(intent.getStringExtra("path"))
-                    .setListener(new LzAdDownListener(context.getApplicationContext(), null, id, id, "0", null))
+                    .setListener(new LzAdDownListener(context.getApplicationContext(), appName, id, id, "0", null))
                     .start();
         }
     }

@@ -102,7 +102,26 @@ public class NavigateTest extends AppTestBase {
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
 
         int reports = sent("/adtongji.ashx", null);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        SplashActivity splash = splashController.get();
         waitFor("the opening ad plays, is reported and closes its page", () -> splash.isFinishing() && sent("/adtongji.ashx", null) > reports);
+        splashController.pause().stop().destroy();
+
+        // Quit and launch again: only the live IndexActivity shows the ad on return.
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        ActivityController<IndexActivity> again = startAgreed();
+        while (nextStarted() != null) {
+            // drop what the second start started
+        }
+        again.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        again.restart().resume();
+        settle(100);
+        int splashes = 0;
+        for (Intent started = nextStarted(); started != null; started = nextStarted()) {
+            splashes += SplashActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, splashes);
     }
 }

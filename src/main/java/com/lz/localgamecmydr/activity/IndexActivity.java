@@ -239,6 +239,13 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         StatusBarUtils.setStatusBarFontColor(this, true);
     }
 
+    /** Stops a quit IndexActivity from still showing the opening ad when the app returns. */
+    @Override
+    protected void onDestroy() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
+    }
+
     /**
      * Records install and launch stats and sizes views from the screen width. It creates the three
      * fragments in a fixed order, Index, MiYu, Mine, which gives positions 0, 1 and 2;
