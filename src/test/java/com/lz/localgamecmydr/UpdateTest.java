@@ -24,6 +24,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.lz.localgamecmydr.activity.BaseActivity;
 import com.lz.localgamecmydr.activity.IndexActivity;
 import com.lz.lzadutis.receiver.NotificationReceiver;
+import com.lz.lzadutis.utils.LzAdDownListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,11 +177,16 @@ public class UpdateTest extends AppTestBase {
         try {
             Thread.sleep(300);
             tapInDialog("立即更新");
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            int id = nm.getActiveNotifications()[0].getId();
+            // Another download's notification, as the ad SDK starts one, keeps its own actions.
+            new LzAdDownListener(app, "other", id + 1, id + 1, "0", null);
+            nm.cancel(id + 1);
             runDownloadService(app);
             // A pause before the service has taken the task up is lost.
             waitFor("the download under way", () -> FileDownloader.getImpl().getStatusIgnoreCompleted(
-                    notificationIntent(app, 4, "delete").getIntExtra("id", 0)) == FileDownloadStatus.started);
-            tapNotification(app, 1, "pause");
+                    notificationIntent(app, id, "delete").getIntExtra("id", 0)) == FileDownloadStatus.started);
+            tapNotification(app, id, "pause");
             waitFor("the paused notification", () -> notificationText(app).contains("继续"));
         } finally {
             out.write('a');
@@ -188,14 +194,15 @@ public class UpdateTest extends AppTestBase {
         }
         settle(500);
         // Swiping the paused notification away drops the download's saved progress.
-        int id = notificationIntent(app, 4, "delete").getIntExtra("id", 0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = nm.getActiveNotifications()[0].getId();
         assertEquals(FileDownloadStatus.paused, FileDownloader.getImpl().getStatusIgnoreCompleted(id));
-        tapNotification(app, 4, "delete");
+        tapNotification(app, id, "delete");
         assertEquals(FileDownloadStatus.INVALID_STATUS, FileDownloader.getImpl().getStatusIgnoreCompleted(id));
 
-        tapNotification(app, 3, "resume");
+        tapNotification(app, id, "resume");
         waitFor("the download to finish", () -> notificationText(app).contains("下载完成，点击安装"));
-        tapNotification(app, 2, "install");
+        tapNotification(app, id, "install");
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         assertEquals("", notificationText(app));
     }
@@ -206,7 +213,7 @@ public class UpdateTest extends AppTestBase {
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
-    /** The intent of the notification's broadcast with that request code and action. */
+    /** The intent of the broadcast with that action on the notification with that id. */
     private static Intent notificationIntent(Context context, int requestCode, String action) {
         PendingIntent pending = PendingIntent.getBroadcast(context, requestCode,
                 new Intent(context, NotificationReceiver.class).setAction(action), PendingIntent.FLAG_NO_CREATE);

@@ -1,5 +1,8 @@
 package com.lz.localgamecmydr;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.lz.localgamecmydr.activity.IndexActivity;
 import com.lz.localgamecmydr.activity.ZhuTiGameActivity;
 import com.lz.localgamecmydr.bean.MiYuBean;
@@ -24,6 +27,14 @@ public class ZhuTiGameTest extends GameTestBase {
         ActivityController<IndexActivity> index = startAgreed();
         waitFor("the banner", () -> index.get().findViewById(R.id.iv_zhuti_banner).isShown());
         return enterFromHome(index, R.id.iv_zhuti_banner, ZhuTiGameActivity.class).get();
+    }
+
+    private static int count(View view, int id) {
+        int n = view.getId() == id ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += count(((ViewGroup) view).getChildAt(i), id);
+        }
+        return n;
     }
 
     @Test
@@ -64,6 +75,26 @@ public class ZhuTiGameTest extends GameTestBase {
         List<MiYuBean> collected = DbService.getInstance().queryAllCollectMy(game);
         assertEquals("鸟语花香", collected.get(0).getMidi());
         assertEquals("xccm", collected.get(0).getMtype());
+    }
+
+    @Test
+    public void aHeartedRiddleThatFindsTheCollectionFull_isCollectedOnceVipIsBought() {
+        ZhuTiGameActivity game = openFromBanner();
+        prefs().setMaxCollectionVolumeByUser(1);
+        MiYuBean earlier = new MiYuBean();
+        earlier.setMyid("earlier");
+        DbService.getInstance().insertCollectMY(game, earlier);
+        waitFor("the heart", () -> shown(game, R.id.iv_sc));
+        tap(game, R.id.iv_sc);
+        tapTiles(game, "语花香");
+        // The heart's check and the failed add each show the full-collection overlay.
+        View decor = game.getWindow().getDecorView();
+        waitPlaying("the next level and the failed add", () -> "第2关".equals(text(game, R.id.tv_level))
+                && count(decor, R.id.fl_kuorong_page) == 2);
+        decor.findViewById(R.id.fl_kuorong_page).findViewById(R.id.fl_czvip).performClick();
+        pay(game);
+        waitFor("the solved riddle collected", () -> DbService.getInstance().queryCollectMyCnt(game) == 2);
+        assertTrue(DbService.getInstance().queryAllCollectMy(game).stream().anyMatch(b -> "鸟语花香".equals(b.getMidi())));
     }
 
     @Test

@@ -241,8 +241,14 @@ public class ClassDetailActivity extends BaseActivity {
                     mBooleanIsGetListData = false;
                     return;
                 }
-                // If Gson returns null, the flag is cleared and nothing else changes.
-                MiYuListBean miYuListBean = mGson.fromJson(result, MiYuListBean.class);
+                // If Gson returns null or cannot parse the reply, the flag is cleared and nothing
+                // else changes.
+                MiYuListBean miYuListBean;
+                try {
+                    miYuListBean = mGson.fromJson(result, MiYuListBean.class);
+                } catch (Exception e) {
+                    miYuListBean = null;
+                }
 
                 if (miYuListBean == null) {
                     mBooleanIsGetListData = false;
@@ -252,9 +258,10 @@ public class ClassDetailActivity extends BaseActivity {
                 if (status == 0) {
                     List<MiYuBean> items = miYuListBean.getItems();
 
-                    // The old page is cleared at once, but the adapter is only notified after the
-                    // new items are marked, so the list stays on screen briefly.
+                    // The old page is cleared at once and the adapter told, so the list is empty
+                    // until the new items are marked.
                     mListData.clear();
+                    mAdapter.notifyDataSetChanged();
                     if (items != null) {
                         // Look up collection state off the UI thread, then show the page
                         ThreadPoolUtils.execute(new Runnable() {

@@ -842,6 +842,10 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                                             adPlayDetailBean.setPlat("plat_csj");
                                         } else if ("gdt".equals(plat)) {
                                             adPlayDetailBean.setPlat("plat_gdt");
+                                        } else if ("lz".equals(plat)) {
+                                            adPlayDetailBean.setPlat("plat_lz");
+                                        } else {
+                                            continue;
                                         }
 
                                         adPlayDetailBeans.add(adPlayDetailBean);

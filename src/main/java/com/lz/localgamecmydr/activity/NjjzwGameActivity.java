@@ -623,7 +623,6 @@ public class NjjzwGameActivity extends BaseActivity {
                     getLevelData();
                 }
             });
-            mBooleanCanGameClick = true;
 
         } else if (i == R.id.fl_answer_btn) {
             // The tips reveal is ignored while a previous fade-in is still running or a level is
@@ -818,7 +817,7 @@ public class NjjzwGameActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mImageSc.setImageResource(R.mipmap.mydq_wsc);
+                                    mImageSc.setImageResource(R.mipmap.public_btn_unsc);
                                 }
                             });
                         }
@@ -903,6 +902,8 @@ public class NjjzwGameActivity extends BaseActivity {
             @Override
             public void requestFailure(Request request, IOException e) {
                 mBooleanIsUpload = false;
+                // The level stays, so its clicks open again; on success the next level opens them.
+                mBooleanCanGameClick = true;
                 ToastUtils.showShortToast("网络异常，请检查当前网络");
             }
         });

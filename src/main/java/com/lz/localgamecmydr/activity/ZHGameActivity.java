@@ -1618,16 +1618,14 @@ public class ZHGameActivity extends BaseActivity implements IOplayGameStatus {
                                     @Override
                                     public void run() {
                                         // If adding fails, the add is stored as the after-payment
-                                        // action. Buying VIP later retries it with whatever
-                                        // mCurrentMiYuBean holds at that time.
+                                        // action. Buying VIP later retries it with the solved
+                                        // riddle.
                                         boolean collectOk = CollectionUtils.getInstance().addCollect(ZHGameActivity.this, solvedBean);
                                         if (!collectOk) {
                                             setmRunnableAfterBuyVip(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (mCurrentMiYuBean != null) {
-                                                        CollectionUtils.getInstance().addCollect(ZHGameActivity.this, mCurrentMiYuBean);
-                                                    }
+                                                    CollectionUtils.getInstance().addCollect(ZHGameActivity.this, solvedBean);
                                                 }
                                             });
                                         }

@@ -1048,17 +1048,15 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
                                 @Override
                                 public void run() {
                                     // Runs off the UI thread. If addCollect returns false, the
-                                    // same add is parked for retry after a purchase, checking
-                                    // again that the bean still exists.
+                                    // same add of the solved riddle is parked for retry after a
+                                    // purchase.
                                     boolean hasDoCollect = CollectionUtils.getInstance().addCollect(ZhuTiGameActivity.this, solvedBean);
                                     if (!hasDoCollect) {
                                         //vip续航
                                         setmRunnableAfterBuyVip(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (mCurrentMiYuBean != null) {
-                                                    CollectionUtils.getInstance().addCollect(ZhuTiGameActivity.this, mCurrentMiYuBean);
-                                                }
+                                                CollectionUtils.getInstance().addCollect(ZhuTiGameActivity.this, solvedBean);
                                             }
                                         });
                                     }

@@ -396,8 +396,11 @@ public class AnswerQuestionAdapter {
 
     // 清理数据
     public void clearLevel() {
-        // The handler and its pending callbacks are left in place here; only release() clears
-        // them.
+        // Pending lighting and reset callbacks of the old level are dropped; the handler stays
+        // usable.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mGridSelected = null;
         canGameClick = false;
     }

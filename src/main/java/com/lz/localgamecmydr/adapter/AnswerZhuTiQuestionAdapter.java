@@ -182,11 +182,14 @@ public class AnswerZhuTiQuestionAdapter {
 
                             // isAll counts fixed grids as done, so it turns false only while some
                             // fillable grid is not yet filled. allfilledOK needs every grid's
-                            // text, fixed ones included, to equal its right string. This loop does
-                            // not skip null entries, unlike the earlier ones.
+                            // text, fixed ones included, to equal its right string. Null entries
+                            // are skipped, as in the earlier loops.
                             boolean isAll = true;
                             boolean allfilledOK = true;
                             for (QuestionZhuTiShowAdapter.QuestionGrid questionGridTemp : questionGridList) {
+                                if (questionGridTemp == null) {
+                                    continue;
+                                }
                                 View viewTemp = questionGridTemp.getView();
                                 String answer = questionGridTemp.getRightString();
                                 final TextView textTemp = viewTemp.findViewById(R.id.tv_grid);
@@ -208,7 +211,7 @@ public class AnswerZhuTiQuestionAdapter {
                             if (!isAll) {
                                 SoundPoolUtil.getInstance().playFillChar(context);
                                 for (QuestionZhuTiShowAdapter.QuestionGrid questionGridTemp : questionGridList) {
-                                    if (questionGridTemp.getStatus() != grid_queation_status_clear) {
+                                    if (questionGridTemp == null || questionGridTemp.getStatus() != grid_queation_status_clear) {
                                         continue;
                                     }
                                     View view = questionGridTemp.getView();
@@ -261,7 +264,9 @@ public class AnswerZhuTiQuestionAdapter {
                             // Full but wrong: every fillable grid turns red and all grids, fixed
                             // ones too, shake.
                             for (QuestionZhuTiShowAdapter.QuestionGrid questionGridTemp : questionGridList) {
-
+                                if (questionGridTemp == null) {
+                                    continue;
+                                }
                                 View view = questionGridTemp.getView();
                                 TextView textView = view.findViewById(R.id.tv_grid);
                                 final ImageView ivBgTemp = view.findViewById(R.id.iv_bg);
@@ -286,7 +291,7 @@ public class AnswerZhuTiQuestionAdapter {
                                             // Every non-fixed grid goes back to clear and returns
                                             // its character to the answer grid before a new
                                             // selection is made.
-                                            if (questionGridT.getStatus() != grid_queation_status_default_fill) {
+                                            if (questionGridT != null && questionGridT.getStatus() != grid_queation_status_default_fill) {
                                                 View view = questionGridT.getView();
                                                 TextView textView = view.findViewById(R.id.tv_grid);
                                                 textView.setText("");
@@ -340,10 +345,13 @@ public class AnswerZhuTiQuestionAdapter {
     }
 
     /**
-     * Only resets selection and the click gate; listeners already attached to grid views stay in
-     * place.
+     * Resets selection and the click gate and drops pending reveal and reset callbacks; listeners
+     * already attached to grid views stay in place.
      */
     public void clearLevel() {
+        if(mHandler!=null){
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mGridSelected=null;
         canGameClick=false;
     }

@@ -91,9 +91,9 @@ public class FragmentMiYu extends BaseLazyFragment {
                 ThreadPoolUtils.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // Database lookups run off the main thread; the adapter is told on the UI
-                        // thread.
-                        for (MiYuBean bean : mListData) {
+                        // Database lookups run off the main thread, over a copy taken under the
+                        // list's lock; the adapter is told on the UI thread.
+                        for (MiYuBean bean : new ArrayList<>(mListData)) {
                             bean.setHasCollection(DbService.getInstance().hasCollectMy(mActivity, bean.getMyid()));
                         }
                         mActivity.runOnUiThread(new Runnable() {
@@ -141,7 +141,7 @@ public class FragmentMiYu extends BaseLazyFragment {
         ((LinearLayout) view.findViewById(R.id.ll_main_page)).setPadding(0, StatusBarUtils.getStatusBarHeight(mActivity), 0, 0);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        // Synchronized because the pool thread in onPageVisible iterates it while the UI thread
+        // Synchronized because the pool thread in onPageVisible copies it while the UI thread
         // may clear or fill it.
         mListData = Collections.synchronizedList(new ArrayList<>());
         mAdapter = new MiYuListAdapter(mActivity, R.layout.item_my_list, mListData);
@@ -180,20 +180,28 @@ public class FragmentMiYu extends BaseLazyFragment {
                 // busy flag and mBooleanIsRefresh differ for a short time.
                 mBooleanIsLoadMYList = false;
                 if (TextUtils.isEmpty(result)) {
+                    mBooleanIsRefresh=false;
                     return;
                 }
-                MiYuListBean bean = mGson.fromJson(result, MiYuListBean.class);
-                // Empty or unparsable replies return with mBooleanIsRefresh still true, which
-                // blocks later collection refreshes in onPageVisible.
+                MiYuListBean bean;
+                try {
+                    bean = mGson.fromJson(result, MiYuListBean.class);
+                } catch (Exception e) {
+                    bean = null;
+                }
+                // Empty or unparsable replies end the refresh, so later showings refresh the
+                // collection flags again.
                 if (bean == null) {
+                    mBooleanIsRefresh=false;
                     return;
                 }
                 if (bean.getStatus() == 0) {
                     List<MiYuBean> items = bean.getItems();
                     if (items != null) {
-                        // The old list is cleared at once and refilled only after the database
-                        // pass, so the list is briefly empty.
+                        // The old list is cleared and the adapter told at once; it is refilled
+                        // only after the database pass, so the list is briefly empty.
                         mListData.clear();
+                        mAdapter.notifyDataSetChanged();
                         ThreadPoolUtils.execute(new Runnable() {
                             @Override
                             public void run() {

@@ -29,7 +29,7 @@ import org.json.JSONTokener;
             if (value instanceof JSONObject){
                 js = (JSONObject) value;
             }
-        } catch (JSONException e1) {
+        } catch (JSONException | NullPointerException e1) {
 
         }
         json = js;
@@ -45,10 +45,10 @@ import org.json.JSONTokener;
     public static JSONArray JsonListFormat(String strjson){
         JSONArray jsa = null;
         try {
-            // Parse failure yields null; a null input also reaches this catch because the
-            // JSONArray constructor throws for it.
+            // Parse failure yields null; a null input also reaches this catch, as the JSONArray
+            // constructor throws a NullPointerException for it.
             jsa = new JSONArray(strjson);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
        return jsa;

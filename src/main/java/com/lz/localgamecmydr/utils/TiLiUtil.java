@@ -156,6 +156,7 @@ public class TiLiUtil {
         Activity activity = AppManager.getInstance().getActivity(IndexActivity.class);
         int tlNum = 3;
         int tlNumZs = 0;
+        int tlResetDay = 1;
         if (activity != null)
         {
             IndexActivity indexActivity = (IndexActivity) activity;
@@ -167,6 +168,7 @@ public class TiLiUtil {
                 scene = parentScene.getScene();
                 tlNum = Integer.parseInt(parentScene.getTl_num());
                 tlNumZs = Integer.parseInt(parentScene.getTl_num_zs());
+                tlResetDay = Integer.parseInt(parentScene.getTl_reset_day());
             }
             else
             {
@@ -176,11 +178,18 @@ public class TiLiUtil {
                         && !TextUtils.isEmpty(currentScene.getTl_num_zs()) && !TextUtils.isEmpty(currentScene.getTl_reset_day())) {
                     tlNum = Integer.parseInt(currentScene.getTl_num());
                     tlNumZs = Integer.parseInt(currentScene.getTl_num_zs());
+                    tlResetDay = Integer.parseInt(currentScene.getTl_reset_day());
                 }
             }
         }
         int spendNewPersonTiLiCnt = SharedPreferencesUtil.getInstance(context).getSpendNewPersonTiLiCnt(scene);
         int spendTiLiCnt = SharedPreferencesUtil.getInstance(context).getSpendTiLiCnt(scene);
+        // Spending from before the last reset, which hasTili may not have cleared yet, is not
+        // counted.
+        long spentTiliTime = SharedPreferencesUtil.getInstance(context).getSpentTiliTime(scene);
+        if (com.lz.lzadutis.utils.CalendarUtil.getDayDiffer(spentTiliTime, System.currentTimeMillis()) >= tlResetDay) {
+            spendTiLiCnt = 0;
+        }
         remainTiliCnt = tlNum + tlNumZs - spendNewPersonTiLiCnt - spendTiLiCnt;
         if (remainTiliCnt <= 0)
         {

@@ -70,13 +70,13 @@ public class LzAdDownListener extends FileDownloadListener {
     Intent pauseIntent = new Intent(mContext, NotificationReceiver.class);
     pauseIntent.setAction("pause");
     pauseIntent.putExtra("id", downloadId);
-    PendingIntent pausePendingIntent = PendingIntent.getBroadcast(mContext, 1, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pausePendingIntent = PendingIntent.getBroadcast(mContext, notificationId, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     contentView.setOnClickPendingIntent(R.id.tt_appdownloader_action, pausePendingIntent);
 
     Intent deleteIntent = new Intent(mContext, NotificationReceiver.class);
     deleteIntent.setAction("delete");
     deleteIntent.putExtra("id", downloadId);
-    PendingIntent deletePendingIntent = PendingIntent.getBroadcast(mContext, 4, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent deletePendingIntent = PendingIntent.getBroadcast(mContext, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     notification = new NotificationCompat.Builder(mContext, CHANNAL_ID)
         .setSmallIcon(R.drawable.ttdownloader_icon_download)
@@ -103,7 +103,7 @@ public class LzAdDownListener extends FileDownloadListener {
       Intent pauseIntent = new Intent(mContext, NotificationReceiver.class);
       pauseIntent.setAction("pause");
       pauseIntent.putExtra("id", downloadId);
-      PendingIntent pausePendingIntent = PendingIntent.getBroadcast(mContext, 1, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pausePendingIntent = PendingIntent.getBroadcast(mContext, notificationId, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       contentView.setOnClickPendingIntent(R.id.tt_appdownloader_action, pausePendingIntent);
       contentView.setTextViewText(R.id.tt_appdownloader_action, "暂停");
       notificationManager.notify(notificationId, notification);
@@ -175,7 +175,7 @@ public class LzAdDownListener extends FileDownloadListener {
         floginIntent.putExtra("notificationId", notificationId);
         floginIntent.putExtra("path", task.getPath());
         floginIntent.putExtra("id", task.getId());
-        PendingIntent floginPendingIntent = PendingIntent.getBroadcast(mContext, 2, floginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent floginPendingIntent = PendingIntent.getBroadcast(mContext, notificationId, floginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.tt_appdownloader_root, floginPendingIntent);
         notificationManager.notify(notificationId, notification);
       }
@@ -207,7 +207,7 @@ public class LzAdDownListener extends FileDownloadListener {
       resumeIntent.putExtra("id", task.getId());
       resumeIntent.putExtra("path", task.getPath());
       resumeIntent.putExtra("url", task.getUrl());
-      PendingIntent resumePendingIntent = PendingIntent.getBroadcast(mContext, 3, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent resumePendingIntent = PendingIntent.getBroadcast(mContext, notificationId, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       contentView.setOnClickPendingIntent(R.id.tt_appdownloader_action, resumePendingIntent);
 
       notificationManager.notify(notificationId, notification);

@@ -62,7 +62,7 @@ public class DbService {
                 sqliteValue.put("utime",currentTimes);
                 sqliteValue.put("count", 1);
                 sqliteValue.put("mtype", type);
-                mDB.insert(SqlLiteHelper.TABLE_MY, null, sqliteValue);
+                mDB.insertOrThrow(SqlLiteHelper.TABLE_MY, null, sqliteValue);
                 mDB.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,7 +164,7 @@ public class DbService {
                 sqliteValue.put("type",(TextUtils.isEmpty(bean.getType()))? "" : URLDecoder.decode(bean.getType())); // type
                 sqliteValue.put("mtype",(TextUtils.isEmpty(bean.getMtype()))? "" : URLDecoder.decode(bean.getMtype())); // mtype
                 sqliteValue.put("itime",currentTimes);
-                mDB.insert(SqlLiteHelper.TABLE_SC, null, sqliteValue);
+                mDB.insertOrThrow(SqlLiteHelper.TABLE_SC, null, sqliteValue);
                 mDB.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -317,17 +317,15 @@ public class DbService {
         return mDatabase;
     }
     private synchronized void dbclose(Cursor c) {
-        // The database closes only when the last user releases it, and the cursor is closed only
-        // in that same branch, so a cursor passed while another user still holds the database
-        // stays open.
+        // The cursor is always closed; the database closes only when the last user releases it.
+        if (c != null) {
+            if (!c.isClosed())
+                c.close();
+        }
         if (mOpenCounter.decrementAndGet() == 0) {
             // Closing database
             if (mDatabase != null) {
                 mDatabase.close();
-                if (c != null) {
-                    if (!c.isClosed())
-                        c.close();
-                }
             }
         }
     }

@@ -89,10 +89,10 @@ public class HtmlTextUtil {
                         color = jo.getString("color");  //此color被url编码了
                     }
                     String fullcontent = text.substring(0,s)+showcontent+text.substring(e+6);
-                    // This finds the first occurrence of the link text, which can come before the
-                    // spliced block if the same words appear earlier. An empty text gives start 0
-                    // and a zero-length span.
-                    int start = fullcontent.indexOf(showcontent);
+                    // The link text is searched from where the block was spliced in, so the same
+                    // words earlier in the text are not marked. An empty text gives start s and a
+                    // zero-length span.
+                    int start = fullcontent.indexOf(showcontent, s);
                     int end = start + showcontent.length();
                     if(start != -1){
                         sp = new SpannableString(fullcontent);
