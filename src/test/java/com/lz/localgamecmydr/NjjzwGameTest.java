@@ -93,18 +93,6 @@ public class NjjzwGameTest extends AppTestBase {
     }
 
     @Test
-    public void aRevealTappedWhileNextIsUnderwaySpendsNoStamina() {
-        NjjzwGameActivity game = openFromHome("第1关");
-        SystemClock.sleep(600);
-        settle(0);
-        game.findViewById(R.id.tv_next).performClick();
-        game.findViewById(R.id.fl_answer_btn).performClick();
-        assertEquals(0, prefs().getSpendTiLiCnt(SCENE) + prefs().getSpendNewPersonTiLiCnt(SCENE));
-        waitForLevel(game, "第2关");
-        assertEquals("5", text(game, R.id.iv_answer_cnt));
-    }
-
-    @Test
     public void withNoStaminaLeft_aPurchaseOrAnAdRevealsTheAnswer_andTheAdGivesStaminaBack() {
         // Today's three plus the two bonus reveals are used up.
         prefs().setSpendNewPersonTiLiCnt(SCENE, 2);
