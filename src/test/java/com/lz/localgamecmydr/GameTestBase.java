@@ -177,6 +177,13 @@ public abstract class GameTestBase extends AppTestBase {
         waitFor(path, () -> done[0]);
     }
 
+    /** Spends on the server all five of the user's tili for that game type. */
+    protected static void useUpTili(String mtype) {
+        for (int i = 0; i < 5; i++) {
+            post("/miniapp/com/tili.ashx", "action", "deductTili", "mtype", mtype);
+        }
+    }
+
     /** Opens the tip chooser, takes the tip by ad and checks the tip shown and the ad report under that scene. */
     protected static void tipByAd(Activity game, String tip, String scene) {
         tap(game, R.id.fl_tishi_btn);

@@ -45,9 +45,7 @@ public class KtGameTest extends GameTestBase {
     @Test
     public void withNoKtTiliLeft_anAdBringsTiliBackAndTheLevelLoads() {
         startAgreed();
-        for (int i = 0; i < 5; i++) {
-            post("/miniapp/com/tili.ashx", "action", "deductTili", "mtype", "kt");
-        }
+        useUpTili("kt");
         KtGameActivity game = startGame(KtGameActivity.class, "kt").get();
         assertTrue(shown(game, R.id.fl_add_tili_page));
         assertEquals("体力用完", text(game, R.id.tv_addtili_des));

@@ -31,6 +31,15 @@ public class NavigateTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Sends the app to the background for that long, brings it back, and returns the first activity it started. */
+    private static Intent awayAndBack(ActivityController<IndexActivity> controller, Duration away) {
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(away);
+        controller.restart().resume();
+        settle(100);
+        return nextStarted();
+    }
+
     @Test
     public void tabsSwitchOnTap_pageLinksAndAnExpiredSessionOpenLogin_backTwiceQuits() {
         ActivityController<IndexActivity> controller = startAgreed();
@@ -87,18 +96,10 @@ public class NavigateTest extends AppTestBase {
         while (nextStarted() != null) {
             // drop what startup started
         }
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        controller.restart().resume();
-        settle(100);
-        Intent early = nextStarted();
+        Intent early = awayAndBack(controller, Duration.ofSeconds(1));
         assertTrue("no ad before kp_cd_sec has passed: " + early, early == null);
 
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        controller.restart().resume();
-        settle(100);
-        Intent intent = nextStarted();
+        Intent intent = awayAndBack(controller, Duration.ofSeconds(60));
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
 
         int reports = sent("/adtongji.ashx", null);
@@ -114,12 +115,8 @@ public class NavigateTest extends AppTestBase {
         while (nextStarted() != null) {
             // drop what the second start started
         }
-        again.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        again.restart().resume();
-        settle(100);
         int splashes = 0;
-        for (Intent started = nextStarted(); started != null; started = nextStarted()) {
+        for (Intent started = awayAndBack(again, Duration.ofSeconds(60)); started != null; started = nextStarted()) {
             splashes += SplashActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
         }
         assertEquals(1, splashes);

@@ -84,9 +84,7 @@ public class ZhGameTest extends GameTestBase {
     @Test
     public void withNoTiliLeft_thePopupOffersVipAndAnAdThatBringsTiliBack() {
         startAgreed();
-        for (int i = 0; i < 5; i++) {
-            post("/miniapp/com/tili.ashx", "action", "deductTili", "mtype", "zh");
-        }
+        useUpTili("zh");
         ZHGameActivity game = startGame(ZHGameActivity.class, "zh").get();
         assertTrue(shown(game, R.id.fl_add_tili_page));
         assertEquals("体力用完", text(game, R.id.tv_addtili_des));
