@@ -428,8 +428,7 @@ public class KtGameActivity extends BaseActivity implements IOplayGameStatus{
         LinearLayout mLinearLayout = findViewById(R.id.ll_ccy);
         LinearLayout.LayoutParams mLayoutParams = (LinearLayout.LayoutParams) mLinearLayout.getLayoutParams();
         // Image area height is 165 * width / 375, which is 475 px at 1080 px.
-        int layoutParamsHeight = 165 * mIntScreenWidth / 375;
-        mLayoutParams.height = layoutParamsHeight;
+        mLayoutParams.height = 165 * mIntScreenWidth / 375;
         mLinearLayout.setLayoutParams(mLayoutParams);
 
 
@@ -526,11 +525,10 @@ public class KtGameActivity extends BaseActivity implements IOplayGameStatus{
         mTextForceBackIndex.setOnClickListener(mClickListener);
 
 
-        // This local refers to the inner float (fl_froce_vip_float), and only its margins are set
-        // here. The field of the same name holds the overlay page (fl_froce_vip_page) that
-        // getLevelData toggles.
-        FrameLayout mFrameForceVipFloat = findViewById(R.id.fl_froce_vip_float);
-        LayoutParamsUtil.setLinearLayoutParams(mFrameForceVipFloat, ViewGroup.LayoutParams.MATCH_PARENT
+        // Only the inner float's (fl_froce_vip_float) margins are set here. The field
+        // mFrameForceVipFloat holds the overlay page (fl_froce_vip_page) that getLevelData toggles.
+        FrameLayout frameForceVipFloat = findViewById(R.id.fl_froce_vip_float);
+        LayoutParamsUtil.setLinearLayoutParams(frameForceVipFloat, ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT, new int[]{
                         ScreenUtils.dp2px(this, 48), bottomMargin, ScreenUtils.dp2px(this, 48), 0});
 
@@ -1592,8 +1590,8 @@ public class KtGameActivity extends BaseActivity implements IOplayGameStatus{
             mAnswerStatusAnimation.stop();
         }
         mImageAnswerStatus.setImageResource(R.mipmap.public_icon_wrong);
-        int fourdp = 36 * mIntScreenWidth / 375;
-        LayoutParamsUtil.setRelativeLayoutParams(mImageAnswerStatus, fourdp, fourdp, null);
+        int iconSize = 36 * mIntScreenWidth / 375;
+        LayoutParamsUtil.setRelativeLayoutParams(mImageAnswerStatus, iconSize, iconSize, null);
         mImageAnswerStatus.setAlpha(1.0f);
         mImageAnswerStatus.setVisibility(View.VISIBLE);
         mAnswerStatusAnimation = YoYo.with(Techniques.FadeOut).interpolate(new AccelerateInterpolator(10)).duration(2000).playOn(mImageAnswerStatus);

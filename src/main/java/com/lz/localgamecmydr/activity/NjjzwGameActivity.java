@@ -237,8 +237,8 @@ public class NjjzwGameActivity extends BaseActivity {
         mImageSc.setVisibility(View.GONE);
 
         mFrameNoChanceArea = findViewById(R.id.fl_no_answer_area);
-        FrameLayout mTextSeeAd = findViewById(R.id.fl_see_ad);
-        mTextSeeAd.setOnClickListener(mClickListener);
+        FrameLayout mFrameSeeAd = findViewById(R.id.fl_see_ad);
+        mFrameSeeAd.setOnClickListener(mClickListener);
         FrameLayout mFrameCvip = findViewById(R.id.fl_czvip);
         mFrameCvip.setOnClickListener(mClickListener);
         mFrameNoChanceArea.setVisibility(View.GONE);
@@ -503,7 +503,6 @@ public class NjjzwGameActivity extends BaseActivity {
                     // and 12dp is 36 px gives 1008 * 211 / 375 = 567 px; with a 500 px bottom
                     // area, 500 < 36 + 567, so the height becomes 464 px.
                     int mIntTmpXxlHeightPx = mIntTmpXxlWidthPx * 211 / 375;
-                    int mIntTmpXxlHeightDp;
                     if (mIntTmpFrameBottomHight < ScreenUtils.dp2px(NjjzwGameActivity.this, 12) + mIntTmpXxlHeightPx) {
                         mIntTmpXxlHeightPx = mIntTmpFrameBottomHight - ScreenUtils.dp2px(NjjzwGameActivity.this, 12);
                     }
@@ -513,8 +512,7 @@ public class NjjzwGameActivity extends BaseActivity {
                     boolean needClearAd =mIntLastXXlHieght>0&&mIntLastXXlHieght != mIntTmpXxlHeightPx;
                     mIntLastXXlHieght = mIntTmpXxlHeightPx;
                     if(needClearAd) AdPlayUtil.getInstance(NjjzwGameActivity.this).hideXXLAd();
-                    mIntTmpXxlHeightDp = ScreenUtils.px2dp(NjjzwGameActivity.this, mIntTmpXxlHeightPx);
-                    mIntXxlHeightDp = mIntTmpXxlHeightDp;
+                    mIntXxlHeightDp = ScreenUtils.px2dp(NjjzwGameActivity.this, mIntTmpXxlHeightPx);
                     // A new ad is requested only when the container is empty. An ad already inside
                     // it stays until hideXXLAd runs, which happens on a status change, a size
                     // change, a purchase or finish.
@@ -583,10 +581,10 @@ public class NjjzwGameActivity extends BaseActivity {
      */
     private void onPageViewClick(View v) {
         if (mAntiShake.check(v)) return;
-        int i = v.getId();
-        if (i == R.id.iv_back) {
+        int id = v.getId();
+        if (id == R.id.iv_back) {
             finish();
-        } else if (i == R.id.tv_next) {
+        } else if (id == R.id.tv_next) {
             if (!canClickNext)
                 return;
             canClickNext = false;
@@ -624,7 +622,7 @@ public class NjjzwGameActivity extends BaseActivity {
                 }
             });
 
-        } else if (i == R.id.fl_answer_btn) {
+        } else if (id == R.id.fl_answer_btn) {
             // The tips reveal is ignored while a previous fade-in is still running or a level is
             // loading.
             if (mBooleanIsShowTishi) return;
@@ -676,7 +674,7 @@ public class NjjzwGameActivity extends BaseActivity {
                         }
                     }).playOn(mFrameTips);
             mBooleanCanGameClick = true;
-        } else if (i == R.id.fl_see_ad) {
+        } else if (id == R.id.fl_see_ad) {
             if (mBooleanIsShowTishi) return;
             if (!mBooleanCanGameClick)
                 return;
@@ -752,7 +750,7 @@ public class NjjzwGameActivity extends BaseActivity {
                 }
             };
             AdPlayUtil.getInstance(this).playJlAd(this, adPlayStatus);
-        } else if (i == R.id.fl_czvip) {
+        } else if (id == R.id.fl_czvip) {
             // Only one deferred action is kept, so this replaces any earlier one. onActivityResult
             // runs it once a purchase reports success, which reveals the tips without spending
             // stamina.
@@ -800,7 +798,7 @@ public class NjjzwGameActivity extends BaseActivity {
             // ClickUtil with method "czVip" opens the purchase flow; its result comes back through
             // onActivityResult.
             ClickUtil.click(this, clickBean);
-        } else if (i == R.id.iv_sc) {
+        } else if (id == R.id.iv_sc) {
             // The collection toggle runs on the pool thread because CollectionUtils is called
             // directly. Only the icon change is posted to the UI thread, and only when the change
             // succeeded.
@@ -849,9 +847,9 @@ public class NjjzwGameActivity extends BaseActivity {
                 }
             });
 
-        } else if (i == R.id.tv_force_back_index) {
+        } else if (id == R.id.tv_force_back_index) {
             finish();
-        } else if (i == R.id.tv_force_vip) {
+        } else if (id == R.id.tv_force_vip) {
             // A level locked behind VIP is requested again after a successful purchase;
             // getLevelData then finds the user can use VIP and shows it.
             setmRunnableAfterBuyVip(new Runnable() {
@@ -863,7 +861,7 @@ public class NjjzwGameActivity extends BaseActivity {
             ClickBean clickBean = new ClickBean();
             clickBean.setMethod("czVip");
             ClickUtil.click(this, clickBean);
-        } else if (i == R.id.tv_tongguan_back) {
+        } else if (id == R.id.tv_tongguan_back) {
             finish();
         }
     }

@@ -677,8 +677,8 @@ public class ZHGameActivity extends BaseActivity implements IOplayGameStatus {
                 GameLevelBean gameLevelBean = mGson.fromJson(result, GameLevelBean.class);
                 int intStatus = gameLevelBean.getStatus();
                 if (intStatus == 0) {
-                    String strLazyVip = gameLevelBean.getLv_for_vip();
-                    if ("1".equals(strLazyVip) && !UserAccountUtil.canUseVip(ZHGameActivity.this)) {
+                    String strLvForVip = gameLevelBean.getLv_for_vip();
+                    if ("1".equals(strLvForVip) && !UserAccountUtil.canUseVip(ZHGameActivity.this)) {
                         // The level is not built on this branch. The overlay's buttons either
                         // leave or buy VIP, and buying VIP makes getLevelData run again.
                         mFrameForceVipFloat.setVisibility(View.VISIBLE);
@@ -848,8 +848,8 @@ public class ZHGameActivity extends BaseActivity implements IOplayGameStatus {
             // Each grx entry is URL-decoded on its own and appended after the answer: midi "AB"
             // with grx ["C", "DE"] gives "ABCDE" before shuffling.
             for (int i = 0; i < tempGrx.size(); i++) {
-                String strTempRealAnswer = tempGrx.get(i);
-                String urlDecodeGrx = URLDecoder.decode(strTempRealAnswer);
+                String strTempGrx = tempGrx.get(i);
+                String urlDecodeGrx = URLDecoder.decode(strTempGrx);
                 strAllAnswer += urlDecodeGrx;
             }
             //答案展示

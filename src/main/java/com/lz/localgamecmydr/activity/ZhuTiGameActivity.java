@@ -221,15 +221,15 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
         // top). It is used later as the top margin of the forced-VIP float.
         int intTotalHeight = ScreenUtils.dp2px(this, 68);
         int intTitleHeight;
-        FrameLayout textView = findViewById(R.id.fl_title);
+        FrameLayout frameTitle = findViewById(R.id.fl_title);
         // When the status bar is taller than 24dp, the title is padded down by the excess so it is
         // not covered by the bar.
         if (ScreenUtils.dp2px(this, 24) < StatusBarUtils.getStatusBarHeight(this)) {
-            textView.setPadding(0, StatusBarUtils.getStatusBarHeight(this) - ScreenUtils.dp2px(this, 24), 0, 0);
+            frameTitle.setPadding(0, StatusBarUtils.getStatusBarHeight(this) - ScreenUtils.dp2px(this, 24), 0, 0);
             intTotalHeight = intTotalHeight + ScreenUtils.dp2px(this, 84);
             intTitleHeight = StatusBarUtils.getStatusBarHeight(this) - ScreenUtils.dp2px(this, 24);
         } else {
-            textView.setPadding(0, 0, 0, 0);
+            frameTitle.setPadding(0, 0, 0, 0);
             intTitleHeight = ScreenUtils.dp2px(this, 84);
         }
         intTotalHeight += intTitleHeight;
@@ -237,8 +237,8 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
         mStringMtype = getIntent().getStringExtra("mtype");
         // A missing or empty extra falls back to "zh".
         mStringMtype = TextUtils.isEmpty(mStringMtype) ? "zh" : mStringMtype;
-        ImageView imageView = findViewById(R.id.iv_back);
-        imageView.setOnClickListener(mClickListener);
+        ImageView imageBack = findViewById(R.id.iv_back);
+        imageBack.setOnClickListener(mClickListener);
 
         ImageView juanzhou_top = findViewById(R.id.iv_juanzhou_top);
         // The scroll cap image is 20dp narrower than the screen, with a height at a 26:710 ratio.
@@ -246,16 +246,16 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
         // intTotalHeight.
         int[] intLayoutSize = {mIntScreenWidth - ScreenUtils.dp2px(this, 20), 0};
         intLayoutSize[1] = intLayoutSize[0] * 26 / 710;
-        LayoutParamsUtil.setLinearLayoutParams(juanzhou_top, -1, intLayoutSize[1], null);
+        LayoutParamsUtil.setLinearLayoutParams(juanzhou_top, LayoutParamsUtil.ORIGINNAL_SIZE, intLayoutSize[1], null);
         intTotalHeight = intTotalHeight + intLayoutSize[1];
         ImageView juanzhou_bottom = findViewById(R.id.iv_juanzhou_bottom);
-        LayoutParamsUtil.setLinearLayoutParams(juanzhou_bottom, -1, intLayoutSize[1], null);
+        LayoutParamsUtil.setLinearLayoutParams(juanzhou_bottom, LayoutParamsUtil.ORIGINNAL_SIZE, intLayoutSize[1], null);
         LinearLayout ll_question_content = findViewById(R.id.ll_question_content);
         int[] questionMargin = new int[4];
         // Left and right margins are 10dp plus 7/375 of the screen width. On a 375px-wide screen,
         // that is 10dp plus 7px.
         questionMargin[0] = questionMargin[2] = ScreenUtils.dp2px(this, 10) + 7 * mIntScreenWidth / 375;
-        LayoutParamsUtil.setLinearLayoutParams(ll_question_content, -1, -1, questionMargin);
+        LayoutParamsUtil.setLinearLayoutParams(ll_question_content, LayoutParamsUtil.ORIGINNAL_SIZE, LayoutParamsUtil.ORIGINNAL_SIZE, questionMargin);
 
         mLinearLevelInfo = findViewById(R.id.ll_level_info);
         // Kept invisible until getLevelData has a playable level, so no stale level number shows
@@ -281,7 +281,7 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
         RelativeLayout rl_midi_content = findViewById(R.id.rl_midi_content);
         // The answer row area is 70/375 of the width tall. Each top cell is 48/375 of the width
         // with an 8/375 gap, which gives 48px and 8px on a 375px-wide screen.
-        LayoutParamsUtil.setLinearLayoutParams(rl_midi_content, -1, 70 * mIntScreenWidth / 375, null);
+        LayoutParamsUtil.setLinearLayoutParams(rl_midi_content, LayoutParamsUtil.ORIGINNAL_SIZE, 70 * mIntScreenWidth / 375, null);
         mIntTopQuestionSize = mIntScreenWidth * 48 / 375;
         mIntTopQuestionJianju = mIntScreenWidth * 8 / 375;
 
@@ -301,9 +301,9 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
         mFrameSelectTiShiCzvipBtn.setOnClickListener(mClickListener);
         LinearLayout ll_select_tishi_page_title = findViewById(R.id.ll_select_tishi_page_title);
         // The hint chooser content height is the screen width minus 96dp, scaled by 472/558.
-        LayoutParamsUtil.setLinearLayoutParams(mFrameSeleTiShiContet, -1, (mIntScreenWidth
+        LayoutParamsUtil.setLinearLayoutParams(mFrameSeleTiShiContet, LayoutParamsUtil.ORIGINNAL_SIZE, (mIntScreenWidth
                 -ScreenUtils.dp2px(this,96))* 472 / 558, null);
-        LayoutParamsUtil.setFrameLayoutParams(ll_select_tishi_page_title, -1, -1, new int[]{0, mIntScreenWidth * 52 / 375, 0, 0});
+        LayoutParamsUtil.setFrameLayoutParams(ll_select_tishi_page_title, LayoutParamsUtil.ORIGINNAL_SIZE, LayoutParamsUtil.ORIGINNAL_SIZE, new int[]{0, mIntScreenWidth * 52 / 375, 0, 0});
         LayoutParamsUtil.setFrameLayoutParams(mFrameSelectTiShiSeeAdBtn, mIntScreenWidth * 140 / 375, mIntScreenWidth * 40 / 375, new int[]{0, mIntScreenWidth * 112 / 375, 0, 0});
         LayoutParamsUtil.setFrameLayoutParams(mFrameSelectTiShiCzvipBtn, mIntScreenWidth * 140 / 375, mIntScreenWidth * 40 / 375, new int[]{0, mIntScreenWidth * 160 / 375, 0, 0});
 
@@ -315,7 +315,7 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
         FrameLayout fl_froce_vip_float = findViewById(R.id.fl_froce_vip_float);
         // The forced-VIP float is inset 48dp on each side and pushed down by intTotalHeight so
         // that it sits below the header.
-        LayoutParamsUtil.setLinearLayoutParams(fl_froce_vip_float, -1, -1, new int[]{ScreenUtils.dp2px(this, 48), intTotalHeight, ScreenUtils.dp2px(this, 48), 0});
+        LayoutParamsUtil.setLinearLayoutParams(fl_froce_vip_float, LayoutParamsUtil.ORIGINNAL_SIZE, LayoutParamsUtil.ORIGINNAL_SIZE, new int[]{ScreenUtils.dp2px(this, 48), intTotalHeight, ScreenUtils.dp2px(this, 48), 0});
 
         mFrameTongGuan = findViewById(R.id.fl_tongguan_page);
         TextView tv_tongguan_back = findViewById(R.id.tv_tongguan_back);
@@ -366,7 +366,7 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
-                final GameLevelBean gameLevelBean = ZhuTiGameActivity.this.mGson.fromJson(result, GameLevelBean.class);
+                final GameLevelBean gameLevelBean = mGson.fromJson(result, GameLevelBean.class);
                 int intStatus = gameLevelBean.getStatus();
                 // A status of 0 means a playable level, 100 shows the all-cleared page, and any
                 // other status is handed to RequestFailStausUtil.
@@ -926,8 +926,8 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
             // ends, so taps during the slide are ignored.
             mFrameSeleTiShiPage.setVisibility(View.VISIBLE);
             mLinearSeleTiShiFloat.clearAnimation();
-            Animation isAnimation = AnimationUtils.loadAnimation(this, R.anim.main_in);
-            isAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.main_in);
+            animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -941,7 +941,7 @@ public class ZhuTiGameActivity extends BaseActivity implements IOplayGameStatus 
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            mLinearSeleTiShiFloat.startAnimation(isAnimation);
+            mLinearSeleTiShiFloat.startAnimation(animation);
         } else if (id == R.id.tv_force_back_index) {
             finish();
         } else if (id == R.id.tv_force_vip) {
