@@ -262,10 +262,10 @@ public class CzVipActivity extends BaseActivity{
                 });
     }
 
-    private void setPriceParams(FrameLayout frameFloat, TextView textDesCz, TextView textNameCz,
+    private void setPriceParams(FrameLayout frameCz, TextView textDesCz, TextView textNameCz,
                                 LinearLayout linearPrice, TextView textPriceFuhao, TextView textPrice,
                                 TextView textOldPrice) {
-        LayoutParamsUtil.setLinearLayoutParams(frameFloat, mIntScreenWidth *106/375,
+        LayoutParamsUtil.setLinearLayoutParams(frameCz, mIntScreenWidth *106/375,
                 mIntScreenWidth *123/375,null);
         LayoutParamsUtil.setFrameLayoutParams(textDesCz, mIntScreenWidth *90/375, mIntScreenWidth *20/375,
                 new int[]{0, -mIntScreenWidth *10/375,0,0});

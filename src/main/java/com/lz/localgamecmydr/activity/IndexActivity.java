@@ -621,25 +621,25 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                             if (!TextUtils.isEmpty(kp_plat_cfg)) {
                                 // Same procedure as the jl block, but it uses the kp release
                                 // marker and replaces only the entries of type "kp".
-                                JSONArray awJsonArray = new JSONArray(URLDecoder.decode(kp_plat_cfg));
-                                JSONArray awTempJsonArray = new JSONArray();
-                                for (int i = 0; i < awJsonArray.length(); i++) {
-                                    JSONObject awJsonObject = awJsonArray.getJSONObject(i);
+                                JSONArray kpJsonArray = new JSONArray(URLDecoder.decode(kp_plat_cfg));
+                                JSONArray kpTempJsonArray = new JSONArray();
+                                for (int i = 0; i < kpJsonArray.length(); i++) {
+                                    JSONObject kpJsonObject = kpJsonArray.getJSONObject(i);
                                     String plat = "";
-                                    if (awJsonObject.has("plat")) {
-                                        plat = awJsonObject.getString("plat");
+                                    if (kpJsonObject.has("plat")) {
+                                        plat = kpJsonObject.getString("plat");
                                     }
                                     if ("csj".equals(plat) || "gdt".equals(plat) || "lz".equals(plat)) {
-                                        awTempJsonArray.put(awJsonObject);
+                                        kpTempJsonArray.put(kpJsonObject);
                                     }
                                 }
-                                String awJsonArrayTempString = awTempJsonArray.toString();
+                                String kpJsonArrayTempString = kpTempJsonArray.toString();
                                 // The kp marker works on its own, so a change here leaves the jl
                                 // entries that were just saved untouched.
-                                String oldShowjlString = LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).getAdShowKpConfigRelease();
-                                if (TextUtils.isEmpty(oldShowjlString) || !oldShowjlString.equals(awJsonArrayTempString)) {
+                                String oldShowKpString = LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).getAdShowKpConfigRelease();
+                                if (TextUtils.isEmpty(oldShowKpString) || !oldShowKpString.equals(kpJsonArrayTempString)) {
                                     // 开屏变化了
-                                    LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).setAdShowKpConfigRelease(awJsonArrayTempString);
+                                    LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).setAdShowKpConfigRelease(kpJsonArrayTempString);
                                     String oldString = LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).getAdShowConfig();
                                     ArrayList<AdPlayDetailBean> adPlayDetailBeans = null;
                                     if (TextUtils.isEmpty(oldString)) {
@@ -706,23 +706,23 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                             if (!TextUtils.isEmpty(qp_plat_cfg)) {
                                 // Same procedure again for qp: filter, compare with the qp marker,
                                 // and replace only the "qp" entries when the marker differs.
-                                JSONArray awJsonArray = new JSONArray(URLDecoder.decode(qp_plat_cfg));
-                                JSONArray awTempJsonArray = new JSONArray();
-                                for (int i = 0; i < awJsonArray.length(); i++) {
-                                    JSONObject awJsonObject = awJsonArray.getJSONObject(i);
+                                JSONArray qpJsonArray = new JSONArray(URLDecoder.decode(qp_plat_cfg));
+                                JSONArray qpTempJsonArray = new JSONArray();
+                                for (int i = 0; i < qpJsonArray.length(); i++) {
+                                    JSONObject qpJsonObject = qpJsonArray.getJSONObject(i);
                                     String plat = "";
-                                    if (awJsonObject.has("plat")) {
-                                        plat = awJsonObject.getString("plat");
+                                    if (qpJsonObject.has("plat")) {
+                                        plat = qpJsonObject.getString("plat");
                                     }
                                     if ("csj".equals(plat) || "gdt".equals(plat) || "lz".equals(plat)) {
-                                        awTempJsonArray.put(awJsonObject);
+                                        qpTempJsonArray.put(qpJsonObject);
                                     }
                                 }
-                                String awJsonArrayTempString = awTempJsonArray.toString();
-                                String oldShowjlString = LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).getAdShowQpConfigRelease();
-                                if (TextUtils.isEmpty(oldShowjlString) || !oldShowjlString.equals(awJsonArrayTempString)) {
+                                String qpJsonArrayTempString = qpTempJsonArray.toString();
+                                String oldShowQpString = LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).getAdShowQpConfigRelease();
+                                if (TextUtils.isEmpty(oldShowQpString) || !oldShowQpString.equals(qpJsonArrayTempString)) {
                                     // 广告变化了
-                                    LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).setAdShowQpConfigRelease(awJsonArrayTempString);
+                                    LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).setAdShowQpConfigRelease(qpJsonArrayTempString);
                                     String oldString = LzAdAndOcpcSharedPreferencesUtil.getInstance(IndexActivity.this).getAdShowConfig();
                                     ArrayList<AdPlayDetailBean> adPlayDetailBeans = null;
                                     if (TextUtils.isEmpty(oldString)) {
@@ -1378,24 +1378,24 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         if (mTextMine == null) {
             return;
         }
-        int unOValuaWIdth = ScreenUtils.dp2px(this, 30);
+        int iconSize = ScreenUtils.dp2px(this, 30);
         // 首页
         mImageIndex.setImageResource(R.mipmap.toolbar_index_n);
         RelativeLayout.LayoutParams indexLayoutPrams = (RelativeLayout.LayoutParams) mImageIndex.getLayoutParams();
-        indexLayoutPrams.height = unOValuaWIdth;
-        indexLayoutPrams.width = unOValuaWIdth;
+        indexLayoutPrams.height = iconSize;
+        indexLayoutPrams.width = iconSize;
         mImageIndex.setLayoutParams(indexLayoutPrams);
         // 谜语大全
         mImageMy.setImageResource(R.mipmap.toolbar_dq_n);
         RelativeLayout.LayoutParams dqPrams = (RelativeLayout.LayoutParams) mImageMy.getLayoutParams();
-        dqPrams.height = unOValuaWIdth;
-        dqPrams.width = unOValuaWIdth;
+        dqPrams.height = iconSize;
+        dqPrams.width = iconSize;
         mImageMy.setLayoutParams(dqPrams);
         // 我的
         mImageMine.setImageResource(R.mipmap.toolbar_mine_n);
         RelativeLayout.LayoutParams minePrams = (RelativeLayout.LayoutParams) mImageMine.getLayoutParams();
-        minePrams.height = unOValuaWIdth;
-        minePrams.width = unOValuaWIdth;
+        minePrams.height = iconSize;
+        minePrams.width = iconSize;
         mImageMine.setLayoutParams(minePrams);
 
         mTextIndex.setTextColor(Color.parseColor("#8c5e45"));
@@ -1458,9 +1458,9 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         }
 
         String type = intent.getStringExtra("type");
-        if ("login".equals(type)) {
+        if (PageUtils.LOGIN.equals(type)) {
             showLogin();
-        } else if ("menu".equals(type)) {
+        } else if (PageUtils.MENU.equals(type)) {
             String tabid = intent.getStringExtra("tabid"); // index   my  mine
             String tagid = intent.getStringExtra("tagid");
             toMenuPage(tabid, tagid);
@@ -1572,8 +1572,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                 // 微信登陆
                 IWXAPI api = WXAPIFactory.createWXAPI(IndexActivity.this, "YOUR_WX_APP_ID", false);
                 api.registerApp("YOUR_WX_APP_ID");
-                boolean b = api.isWXAppInstalled();
-                if (!b) {
+                if (!api.isWXAppInstalled()) {
                     ToastUtils.showShortToast(IndexActivity.this, "您的设备未安装微信客户端");
                     return;
                 }

@@ -160,8 +160,8 @@ public class FragmentIndex extends BaseLazyFragment {
             // 刷新用户头像
             getUserData();
         } else {
-            mImageHead.setImageResource(com.lz.localgamecmydr.R.mipmap.head_default);
-            mImageVipIcon.setImageResource(com.lz.localgamecmydr.R.mipmap.vip_sg);
+            mImageHead.setImageResource(R.mipmap.head_default);
+            mImageVipIcon.setImageResource(R.mipmap.vip_sg);
 
             // 刷新用户锁状态
             synclizeLockStatus();
@@ -209,10 +209,10 @@ public class FragmentIndex extends BaseLazyFragment {
 
                     if ("1".equals(tzZhengshu)) {
                         // vip
-                        mImageVipIcon.setImageResource(com.lz.localgamecmydr.R.mipmap.vip_sh);
+                        mImageVipIcon.setImageResource(R.mipmap.vip_sh);
                     } else {
                         // 非VIP
-                        mImageVipIcon.setImageResource(com.lz.localgamecmydr.R.mipmap.vip_sg);
+                        mImageVipIcon.setImageResource(R.mipmap.vip_sg);
                     }
 
                     // 刷新用户锁状态
@@ -435,93 +435,93 @@ public class FragmentIndex extends BaseLazyFragment {
      * any other type shows the plain lock. The keys must match those used in openCmPage.
      */
     private void synclizeLockStatus() {
-        LockPointBean localLockPointBeanCzm = LockUtil.checkUnLockStatus("zh");
-        if (localLockPointBeanCzm.isUnlock()) {
+        LockPointBean zhLockPointBean = LockUtil.checkUnLockStatus("zh");
+        if (zhLockPointBean.isUnlock()) {
             mImageZhSuo.setVisibility(View.GONE);
         } else {
             mImageZhSuo.setVisibility(View.VISIBLE);
-            String locktype = localLockPointBeanCzm.getLocktype();
+            String locktype = zhLockPointBean.getLocktype();
             if ("2".equals(locktype)) {
-                mImageZhSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.vip_s);
+                mImageZhSuo.setImageResource(R.mipmap.vip_s);
             } else {
-                mImageZhSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.lock);
+                mImageZhSuo.setImageResource(R.mipmap.lock);
             }
         }
 
-        LockPointBean localLockPointBeanZm = LockUtil.checkUnLockStatus("zm");
-        if (localLockPointBeanZm.isUnlock()) {
+        LockPointBean zmLockPointBean = LockUtil.checkUnLockStatus("zm");
+        if (zmLockPointBean.isUnlock()) {
             mImageCzmSuo.setVisibility(View.GONE);
         } else {
             mImageCzmSuo.setVisibility(View.VISIBLE);
-            String locktype = localLockPointBeanZm.getLocktype();
+            String locktype = zmLockPointBean.getLocktype();
             if ("2".equals(locktype)) {
-                mImageCzmSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.vip_s);
+                mImageCzmSuo.setImageResource(R.mipmap.vip_s);
             } else {
-                mImageCzmSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.lock);
+                mImageCzmSuo.setImageResource(R.mipmap.lock);
             }
         }
 
 
-        LockPointBean localLockPointBeanDw = LockUtil.checkUnLockStatus("dw");
-        if (localLockPointBeanDw.isUnlock()) {
+        LockPointBean dwLockPointBean = LockUtil.checkUnLockStatus("dw");
+        if (dwLockPointBean.isUnlock()) {
             mImageCdwSuo.setVisibility(View.GONE);
         } else {
             mImageCdwSuo.setVisibility(View.VISIBLE);
-            String locktype = localLockPointBeanDw.getLocktype();
+            String locktype = dwLockPointBean.getLocktype();
             if ("2".equals(locktype)) {
-                mImageCdwSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.vip_s);
+                mImageCdwSuo.setImageResource(R.mipmap.vip_s);
             } else {
-                mImageCdwSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.lock);
+                mImageCdwSuo.setImageResource(R.mipmap.lock);
             }
         }
 
-        LockPointBean localLockPointBeanZw = LockUtil.checkUnLockStatus("zw");
-        if (localLockPointBeanZw.isUnlock()) {
+        LockPointBean zwLockPointBean = LockUtil.checkUnLockStatus("zw");
+        if (zwLockPointBean.isUnlock()) {
             mImageCzwSuo.setVisibility(View.GONE);
         } else {
             mImageCzwSuo.setVisibility(View.VISIBLE);
-            String locktype = localLockPointBeanZw.getLocktype();
+            String locktype = zwLockPointBean.getLocktype();
             if ("2".equals(locktype)) {
-                mImageCzwSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.vip_s);
+                mImageCzwSuo.setImageResource(R.mipmap.vip_s);
             } else {
-                mImageCzwSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.lock);
+                mImageCzwSuo.setImageResource(R.mipmap.lock);
             }
         }
 
 
-        LockPointBean localLockPointBeanDm = LockUtil.checkUnLockStatus("dm");
-        if (localLockPointBeanDm.isUnlock()) {
+        LockPointBean dmLockPointBean = LockUtil.checkUnLockStatus("dm");
+        if (dmLockPointBean.isUnlock()) {
             mImageCdmSuo.setVisibility(View.GONE);
         } else {
             mImageCdmSuo.setVisibility(View.VISIBLE);
-            String locktype = localLockPointBeanDm.getLocktype();
+            String locktype = dmLockPointBean.getLocktype();
             if ("2".equals(locktype)) {
-                mImageCdmSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.vip_s);
+                mImageCdmSuo.setImageResource(R.mipmap.vip_s);
             } else {
-                mImageCdmSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.lock);
+                mImageCdmSuo.setImageResource(R.mipmap.lock);
             }
         }
 
 
-        LockPointBean localLockPointBeankt = LockUtil.checkUnLockStatus("kt");
-        if (localLockPointBeankt.isUnlock()) {
+        LockPointBean ktLockPointBean = LockUtil.checkUnLockStatus("kt");
+        if (ktLockPointBean.isUnlock()) {
             mImagektSuo.setVisibility(View.GONE);
         } else {
             mImagektSuo.setVisibility(View.VISIBLE);
-            String locktype = localLockPointBeankt.getLocktype();
+            String locktype = ktLockPointBean.getLocktype();
             if ("2".equals(locktype)) {
-                mImagektSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.vip_s);
+                mImagektSuo.setImageResource(R.mipmap.vip_s);
             } else {
-                mImagektSuo.setImageResource(com.lz.localgamecmydr.R.mipmap.lock);
+                mImagektSuo.setImageResource(R.mipmap.lock);
             }
         }
 
-        LockPointBean localLockPointNjjzw = LockUtil.checkUnLockStatus("njjzw");
-        if (localLockPointNjjzw.isUnlock()) {
+        LockPointBean njjzwLockPointBean = LockUtil.checkUnLockStatus("njjzw");
+        if (njjzwLockPointBean.isUnlock()) {
             mImageNjjzwSuo.setVisibility(View.GONE);
         } else {
             mImageNjjzwSuo.setVisibility(View.VISIBLE);
-            String locktype = localLockPointNjjzw.getLocktype();
+            String locktype = njjzwLockPointBean.getLocktype();
             if ("2".equals(locktype)) {
                 mImageNjjzwSuo.setImageResource(R.mipmap.vip_s);
             } else {
