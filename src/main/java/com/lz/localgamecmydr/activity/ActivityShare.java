@@ -116,8 +116,7 @@ public class ActivityShare extends Activity {
         int height = (535 * screenWidth) / 750;
 
         FrameLayout fl = (FrameLayout) findViewById(R.id.fl_share);
-        // -1 is the value of MATCH_PARENT.
-        LayoutParamsUtil.setLinearLayoutParams(fl, -1, height, null);
+        LayoutParamsUtil.setLinearLayoutParams(fl, LayoutParamsUtil.ORIGINNAL_SIZE, height, null);
         Animation enter = AnimationUtils.loadAnimation(this, R.anim.activity_bottom_in);
         enter.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -153,16 +152,16 @@ public class ActivityShare extends Activity {
 
         mLinearDes = (LinearLayout) findViewById(R.id.ll_success_des);
         int bottom = (screenWidth * 46 / 375);
-        LayoutParamsUtil.setFrameLayoutParams(mLinearDes, -1, -1, new int[]{0, 0, 0, bottom});
+        LayoutParamsUtil.setFrameLayoutParams(mLinearDes, LayoutParamsUtil.ORIGINNAL_SIZE, LayoutParamsUtil.ORIGINNAL_SIZE, new int[]{0, 0, 0, bottom});
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_copy);
         int top = (screenWidth * 123 / 375);
-        LayoutParamsUtil.setFrameLayoutParams(ll, -1, -1, new int[]{0, top, 0, 0});
+        LayoutParamsUtil.setFrameLayoutParams(ll, LayoutParamsUtil.ORIGINNAL_SIZE, LayoutParamsUtil.ORIGINNAL_SIZE, new int[]{0, top, 0, 0});
         ll.setOnClickListener(mClickListener);
 
         TextView tv = (TextView) findViewById(R.id.tv_share_appname);
         int top2 = (screenWidth * 73 / 375);
-        LayoutParamsUtil.setFrameLayoutParams(tv, -1, -1, new int[]{0, top2, 0, 0});
+        LayoutParamsUtil.setFrameLayoutParams(tv, LayoutParamsUtil.ORIGINNAL_SIZE, LayoutParamsUtil.ORIGINNAL_SIZE, new int[]{0, top2, 0, 0});
         tv.setText("分享" + SharedPreferencesUtil.getInstance(this).getAppName());
     }
 

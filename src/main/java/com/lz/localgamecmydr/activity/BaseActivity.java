@@ -72,21 +72,21 @@ public class BaseActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(mStringInstallPath)) {
                     return;
                 }
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this,
                             ApkFile.getProviderAuthor(this),
                             new File(mStringInstallPath));
                     // The installer gets temporary read access to the content Uri.
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
-                    intent1.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 } else {
-                    intent1.setDataAndType(Uri.fromFile(new File(mStringInstallPath)), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(new File(mStringInstallPath)), "application/vnd.android.package-archive");
                 }
 
-                startActivity(intent1);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

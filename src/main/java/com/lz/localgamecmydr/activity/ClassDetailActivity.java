@@ -140,8 +140,8 @@ public class ClassDetailActivity extends BaseActivity {
         mTextTotalPage = findViewById(R.id.tv_total_page);
 
         mRecyclerView = findViewById(R.id.recyclerview);
-        LinearLayoutManager linearLayoutManagermLinearLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(linearLayoutManagermLinearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(linearLayoutManager);
         // The adapter keeps this same list, so clearing or adding to it and then calling
         // notifyDataSetChanged redraws the rows.
         mListData = Collections.synchronizedList(new ArrayList<MiYuBean>());

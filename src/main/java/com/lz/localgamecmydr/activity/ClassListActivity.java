@@ -72,8 +72,8 @@ public class ClassListActivity extends BaseActivity {
         ImageView iv_close_page = findViewById(R.id.iv_close_page);
         iv_close_page.setOnClickListener(mClickListener);
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
-        LinearLayoutManager linearLayoutManagermLinearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManagermLinearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(linearLayoutManager);
         mListData = new ArrayList<>();
         mAdapter = new ClassListAdapter(this, R.layout.item_class_list, mListData, new IOnBtnClick() {
             @Override

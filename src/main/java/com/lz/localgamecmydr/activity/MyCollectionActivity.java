@@ -87,12 +87,12 @@ public class MyCollectionActivity extends BaseActivity {
 
         FrameLayout flPage = this.findViewById(R.id.fl_page);
         flPage.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
-        RecyclerView mRecyclerView = this.findViewById(R.id.recyclerview);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = this.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         //0.初始化数据
         mListData = new ArrayList<>();
         mAdapter = new MyCollectionAdapter(this, R.layout.item_collection_list, mListData);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
         // obj[0] is an int action type: 0 lowers the shown count by one, clamped at 0; any other
         // value raises it by one, clamped at the capacity unless the capacity text contains 无限.
         // For example, "5" with "/20" and type 1 becomes "6", while "20" with "/20" stays "20".
@@ -100,37 +100,37 @@ public class MyCollectionActivity extends BaseActivity {
             @Override
             public void onClick(Object... obj) {
                 if (mTextCurrentCnt != null && mTextTotalRongLiang != null) {
-                    String s = mTextCurrentCnt.getText().toString();
-                    String s1 = mTextTotalRongLiang.getText().toString();
-                    if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1)) {
+                    String currentCntText = mTextCurrentCnt.getText().toString();
+                    String rongLiangText = mTextTotalRongLiang.getText().toString();
+                    if (!TextUtils.isEmpty(currentCntText) && !TextUtils.isEmpty(rongLiangText)) {
                         // Strips the leading slash written by loadCurrentXhyList and the ad
                         // callback, so "/20" becomes "20" and can be checked for 无限 or parsed.
-                        String replace = s1.replace("/", "");
-                        int sint = Integer.parseInt(s);
+                        String rongLiang = rongLiangText.replace("/", "");
+                        int currentCnt = Integer.parseInt(currentCntText);
                         int type = (int) obj[0];
-                        if (replace.contains("无限")) {
+                        if (rongLiang.contains("无限")) {
                             if (type == 0) {
-                                int mianos = sint - 1;
+                                int mianos = currentCnt - 1;
                                 if (mianos < 0) {
                                     mianos = 0;
                                 }
                                 mTextCurrentCnt.setText(mianos + "");
                             } else {
-                                int jiaa = sint + 1;
+                                int jiaa = currentCnt + 1;
                                 mTextCurrentCnt.setText(jiaa + "");
                             }
                         } else {
                             // Reached only for a capacity other than 无限; Integer.parseInt throws
                             // on any non-numeric text left here.
-                            int quanxian = Integer.parseInt(replace);
+                            int quanxian = Integer.parseInt(rongLiang);
                             if (type == 0) {
-                                int mianos = sint - 1;
+                                int mianos = currentCnt - 1;
                                 if (mianos < 0) {
                                     mianos = 0;
                                 }
                                 mTextCurrentCnt.setText(mianos + "");
                             } else {
-                                int jiaa = sint + 1;
+                                int jiaa = currentCnt + 1;
                                 if (jiaa > quanxian) {
                                     jiaa = quanxian;
                                 }
@@ -141,7 +141,7 @@ public class MyCollectionActivity extends BaseActivity {
                 }
             }
         });
-        OverScrollDecoratorHelper.setUpOverScroll(mRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         ImageView imgClose = this.findViewById(R.id.iv_close_page);
         imgClose.setOnClickListener(mClickListener);
         mLinearCollecitonInfo = this.findViewById(R.id.ll_collection_info);
@@ -173,16 +173,16 @@ public class MyCollectionActivity extends BaseActivity {
         int width = intWidth - ScreenUtils.dp2px(this, 96);
         int height = width * 540 / 558;
         FrameLayout flContent = this.findViewById(R.id.fl_content);
-        LayoutParamsUtil.setLinearLayoutParams(flContent, -1, height, null);
+        LayoutParamsUtil.setLinearLayoutParams(flContent, LayoutParamsUtil.ORIGINNAL_SIZE, height, null);
         ImageView imgFloat = this.findViewById(R.id.iv_float_icon);
         // All offsets scale the screen width against a 375-unit design width. On 1080px the icon
         // is 1080*70/375=201px wide and is pulled up by 1080*31/375=89px, overlapping the top of
         // the box.
         LayoutParamsUtil.setFrameLayoutParams(imgFloat, intWidth * 70 / 375, intWidth * 69 / 375, new int[]{0, -intWidth * 31 / 375, 0, 0});
         TextView tvDes = this.findViewById(R.id.tv_des1);
-        LayoutParamsUtil.setFrameLayoutParams(tvDes, -1, -1, new int[]{0, intWidth * 60 / 375, 0, 0});
+        LayoutParamsUtil.setFrameLayoutParams(tvDes, LayoutParamsUtil.ORIGINNAL_SIZE, LayoutParamsUtil.ORIGINNAL_SIZE, new int[]{0, intWidth * 60 / 375, 0, 0});
         LinearLayout llDes2 = this.findViewById(R.id.ll_des2);
-        LayoutParamsUtil.setFrameLayoutParams(llDes2, -1, -1, new int[]{0, intWidth * 100 / 375, 0, 0});
+        LayoutParamsUtil.setFrameLayoutParams(llDes2, LayoutParamsUtil.ORIGINNAL_SIZE, LayoutParamsUtil.ORIGINNAL_SIZE, new int[]{0, intWidth * 100 / 375, 0, 0});
         LayoutParamsUtil.setFrameLayoutParams(flGetBtn, intWidth * 140 / 375, intWidth * 40 / 375, new int[]{0, intWidth * 141 / 375, 0, 0});
         LayoutParamsUtil.setFrameLayoutParams(flCzvip, intWidth * 140 / 375, intWidth * 40 / 375, new int[]{0, intWidth * 194 / 375, 0, 0});
 
@@ -213,8 +213,8 @@ public class MyCollectionActivity extends BaseActivity {
                                 // strips before parsing.
                                 mTextTotalRongLiang.setText("/无限");
                             } else {
-                                int i = CollectionUtils.getInstance().queryMaxVolume(MyCollectionActivity.this);
-                                mTextTotalRongLiang.setText("/" + i);
+                                int maxVolume = CollectionUtils.getInstance().queryMaxVolume(MyCollectionActivity.this);
+                                mTextTotalRongLiang.setText("/" + maxVolume);
                             }
                             mListData.clear();
                             mListData.addAll(miYuBeans);
@@ -318,11 +318,11 @@ public class MyCollectionActivity extends BaseActivity {
                     if (b) {
                         mTextTotalRongLiang.setText("/无限");
                     } else {
-                        int i = CollectionUtils.getInstance().queryMaxVolume(MyCollectionActivity.this);
-                        SharedPreferencesUtil.getInstance(MyCollectionActivity.this).setMaxCollectionVolumeByUser(i + 10);
+                        int maxVolume = CollectionUtils.getInstance().queryMaxVolume(MyCollectionActivity.this);
+                        SharedPreferencesUtil.getInstance(MyCollectionActivity.this).setMaxCollectionVolumeByUser(maxVolume + 10);
                         ToastUtils.showShortToast("已增加10条收藏容量!");
-                        int j = CollectionUtils.getInstance().queryMaxVolume(MyCollectionActivity.this);
-                        mTextTotalRongLiang.setText("/" + j);
+                        int newMaxVolume = CollectionUtils.getInstance().queryMaxVolume(MyCollectionActivity.this);
+                        mTextTotalRongLiang.setText("/" + newMaxVolume);
                     }
 
 
@@ -331,8 +331,8 @@ public class MyCollectionActivity extends BaseActivity {
                     if (bean != null) {
                         String codeid = bean.getCodeid();
                         String type = bean.getType();
-                        int type1 = bean.getClickCnt();
-                        GameActionUpLoadUtil.submitAdAction(MyCollectionActivity.this, "add_collection", type, codeid, type1);
+                        int clickCnt = bean.getClickCnt();
+                        GameActionUpLoadUtil.submitAdAction(MyCollectionActivity.this, "add_collection", type, codeid, clickCnt);
                     }
                 }
 

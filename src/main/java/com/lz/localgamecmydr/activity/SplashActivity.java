@@ -59,8 +59,8 @@ public class SplashActivity extends BaseActivity {
                 if (bean != null) {
                     String codeid = bean.getCodeid();
                     String type = bean.getType();
-                    int type1 = bean.getClickCnt();
-                    GameActionUpLoadUtil.submitAdAction(SplashActivity.this, "kp2", type, codeid, type1);
+                    int clickCnt = bean.getClickCnt();
+                    GameActionUpLoadUtil.submitAdAction(SplashActivity.this, "kp2", type, codeid, clickCnt);
                 }
             }
 

@@ -130,9 +130,9 @@ public class AnswerQuestionAdapter {
                     // Only one grid may be selected at a time. The previous one is returned to
                     // clear before this grid takes the selection.
                     if (mGridSelected != null) {
-                        View vi = mGridSelected.getView();
-                        ImageView iv1 = vi.findViewById(R.id.iv_bg);
-                        iv1.setImageResource(R.mipmap.public_bg_input);
+                        View viewSel = mGridSelected.getView();
+                        ImageView iv_sel_bg = viewSel.findViewById(R.id.iv_bg);
+                        iv_sel_bg.setImageResource(R.mipmap.public_bg_input);
                         mGridSelected.setStatus(grid_queation_status_clear);
                         mGridSelected = null;
                     }
@@ -242,9 +242,8 @@ public class AnswerQuestionAdapter {
                         TextView tv_grid = view.findViewById(R.id.tv_grid);
                         ImageView iv_bg = view.findViewById(R.id.iv_bg);
                         int gridStatus = grid.getStatus();
-                        String s1 = "#d15f45";
                         if (gridStatus != grid_queation_status_default_fill) {
-                            tv_grid.setTextColor(Color.parseColor(s1));
+                            tv_grid.setTextColor(Color.parseColor("#d15f45"));
                             iv_bg.setImageResource(R.mipmap.public_bg_inputwrong);
                         }
 

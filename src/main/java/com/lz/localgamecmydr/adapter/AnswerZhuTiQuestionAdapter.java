@@ -234,16 +234,15 @@ public class AnswerZhuTiQuestionAdapter {
                             if (allfilledOK) {
                                 SoundPoolUtil.getInstance().playFillOk(context);
                                 for (int i = 0; i < questionGridList.size(); i++) {
-                                    QuestionZhuTiShowAdapter.QuestionGrid questionGridT = questionGridList.get(i);
+                                    final QuestionZhuTiShowAdapter.QuestionGrid questionGridT = questionGridList.get(i);
                                     if (questionGridT != null) {
-                                        final QuestionZhuTiShowAdapter.QuestionGrid grid1 = questionGridT;
                                         // Staggers the reveal by list position: grid 0 at 0 ms,
                                         // grid 3 at 300 ms, 100 ms apart.
                                         mHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (grid1 != null) {
-                                                    View view = grid1.getView();
+                                                if (questionGridT != null) {
+                                                    View view = questionGridT.getView();
                                                     TextView textView = view.findViewById(R.id.tv_grid);
                                                     textView.setTextColor(Color.parseColor("#fff9ea"));
                                                     ImageView iv_bg = view.findViewById(R.id.iv_bg);

@@ -89,8 +89,8 @@ public class AnswerZhuTiShowAdapter {
 
             final TextView textAnswers = viewGrid.findViewById(R.id.tv_grid);
             // Integer arithmetic before the float conversion; gridWidth 96 gives 96*27/48 = 54 px.
-            float textSize2 = gridWidth* 27 / 48;
-            textAnswers.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+            float textSize = gridWidth* 27 / 48;
+            textAnswers.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textAnswers.getPaint().setFakeBoldText(true);
 
 

@@ -50,29 +50,29 @@ public class MiYuListAdapter extends CommonAdapter<MiYuBean> {
         // Layout params are always rewritten on bind because rows are recycled, so a margin left
         // from another position would otherwise persist.
         final LinearLayout llTotal = (LinearLayout) holder.getView(R.id.ll_item);
-        LinearLayout.LayoutParams params11 = (LinearLayout.LayoutParams) llTotal.getLayoutParams();
-        // On the class detail screen only the bottom margin varies; the last row gets 74dp,
-        // presumably leaving room for content overlaying the list end.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llTotal.getLayoutParams();
+        // On the class detail screen only the bottom margin varies; the last row gets 74dp, leaving
+        // room for the page buttons that overlay the list end.
         if(mContext instanceof ClassDetailActivity){
-            params11.topMargin = 0;
+            params.topMargin = 0;
             if (position == (getItemCount() - 1)) {
                 // 最后一个
-                params11.bottomMargin = mIntLastBottomMargin;
+                params.bottomMargin = mIntLastBottomMargin;
             } else {
-                params11.bottomMargin = mIntNormalBottomMargin;
+                params.bottomMargin = mIntNormalBottomMargin;
             }
         }else{
             // On other screens only the first row gets a 5dp top gap; every other row resets to 0
             // so recycled first rows lose it.
             if (position == 0) {
                 // 第一个
-                params11.topMargin = mIntTopMargin;
+                params.topMargin = mIntTopMargin;
             } else {
-                params11.topMargin = 0;
+                params.topMargin = 0;
             }
         }
 
-        llTotal.setLayoutParams(params11);
+        llTotal.setLayoutParams(params);
 
         TextView tvMimian = (TextView) holder.getView(R.id.tv_mimian);
         String mimian = myBean.getMimian();

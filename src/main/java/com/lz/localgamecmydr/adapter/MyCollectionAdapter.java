@@ -158,18 +158,18 @@ public class MyCollectionAdapter extends CommonAdapter<MiYuBean> {
         }
 
         SpannableStringBuilder mimianBuilder = new SpannableStringBuilder(mimian);
-        ColorStateList redColors = ColorStateList.valueOf(Color.parseColor("#8c5e45"));
+        ColorStateList mimianColors = ColorStateList.valueOf(Color.parseColor("#8c5e45"));
         // Span text sizes are given in pixels, hence the dp conversion: 15dp for the question,
         // 13dp for label and answer.
-        TextAppearanceSpan redSpan = new TextAppearanceSpan(null, Typeface.NORMAL, ScreenUtils.dp2px(mContext, 15), redColors, null);
+        TextAppearanceSpan mimianSpan = new TextAppearanceSpan(null, Typeface.NORMAL, ScreenUtils.dp2px(mContext, 15), mimianColors, null);
         // SPAN_EXCLUSIVE_INCLUSIVE lets the span cover text appended at its end inside that
         // builder; each part gets its own builder so styles don't bleed.
-        mimianBuilder.setSpan(redSpan, 0, mimian.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        mimianBuilder.setSpan(mimianSpan, 0, mimian.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         SpannableStringBuilder mizxBuilder = new SpannableStringBuilder(mizi);
-        ColorStateList redColors2 = ColorStateList.valueOf(Color.parseColor("#d4ab8c"));
-        TextAppearanceSpan redSpan2 = new TextAppearanceSpan(null, Typeface.NORMAL, ScreenUtils.dp2px(mContext, 13), redColors2, null);
-        mizxBuilder.setSpan(redSpan2, 0, mizi.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ColorStateList miziColors = ColorStateList.valueOf(Color.parseColor("#d4ab8c"));
+        TextAppearanceSpan miziSpan = new TextAppearanceSpan(null, Typeface.NORMAL, ScreenUtils.dp2px(mContext, 13), miziColors, null);
+        mizxBuilder.setSpan(miziSpan, 0, mizi.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         String mizhi = "";
         // A null answer becomes "" so the span length and append calls never see null.
@@ -180,9 +180,9 @@ public class MyCollectionAdapter extends CommonAdapter<MiYuBean> {
         }
 
         SpannableStringBuilder mizhiBuilder = new SpannableStringBuilder(mizhi);
-        ColorStateList redColors3 = ColorStateList.valueOf(Color.parseColor("#db7c2f"));
-        TextAppearanceSpan redSpan3 = new TextAppearanceSpan(null, Typeface.BOLD, ScreenUtils.dp2px(mContext, 13), redColors3, null);
-        mizhiBuilder.setSpan(redSpan3, 0, mizhi.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ColorStateList mizhiColors = ColorStateList.valueOf(Color.parseColor("#db7c2f"));
+        TextAppearanceSpan mizhiSpan = new TextAppearanceSpan(null, Typeface.BOLD, ScreenUtils.dp2px(mContext, 13), mizhiColors, null);
+        mizhiBuilder.setSpan(mizhiSpan, 0, mizhi.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         builder.append(mimianBuilder);
         builder.append(mizxBuilder);

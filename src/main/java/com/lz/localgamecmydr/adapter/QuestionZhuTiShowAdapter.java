@@ -69,13 +69,13 @@ public class QuestionZhuTiShowAdapter {
                         new int[]{intTotalMargin, 0, 0, 0});
             }
 
-            TextView tvNumber = (TextView) rvGirdView.findViewById(R.id.tv_grid);
+            TextView tvGrid = (TextView) rvGirdView.findViewById(R.id.tv_grid);
             // Font size is 27/48 of the grid width in raw pixels: 96px grid gives 54px text, with
             // integer division rounding down.
-            tvNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, intGridWidth * 27 / 48);
-            tvNumber.setTextColor(Color.parseColor("#ac4f3c"));
-            tvNumber.getPaint().setFakeBoldText(true);
-            tvNumber.setGravity(Gravity.CENTER);
+            tvGrid.setTextSize(TypedValue.COMPLEX_UNIT_PX, intGridWidth * 27 / 48);
+            tvGrid.setTextColor(Color.parseColor("#ac4f3c"));
+            tvGrid.getPaint().setFakeBoldText(true);
+            tvGrid.setGravity(Gravity.CENTER);
 
             ImageView ivAnswer = (ImageView) rvGirdView.findViewById(R.id.iv_bg);
 
@@ -87,12 +87,12 @@ public class QuestionZhuTiShowAdapter {
             if (null != listRightAnswerXuhaos && listRightAnswerXuhaos.contains(intIndex)) {
                 //说明是已填入答案的这个格子
                 questionGrid.setStatus(QuestionGrid.ANSWER_STATUS_INPUT);
-                tvNumber.setText(charQuestions[intIndex] + "");
+                tvGrid.setText(charQuestions[intIndex] + "");
                 ivAnswer.setImageResource(R.mipmap.ztcj_bg_inputed);
             } else {
                 //未填写的格子
                 questionGrid.setStatus(QuestionGrid.ANSWER_STATUS_WRITE);
-                tvNumber.setText("");
+                tvGrid.setText("");
                 ivAnswer.setImageResource(R.mipmap.ztcj_bg_input);
             }
             questionGrid.setView(rvGirdView);
