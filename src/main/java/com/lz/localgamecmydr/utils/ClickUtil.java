@@ -11,6 +11,7 @@ import com.lz.localgamecmydr.activity.CommonWebViewWithoutParams;
 import com.lz.localgamecmydr.activity.CzVipActivity;
 import com.lz.localgamecmydr.activity.FanKuiActivity;
 import com.lz.localgamecmydr.bean.ClickBean;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -56,7 +57,7 @@ public class ClickUtil {
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = new Intent();
                         intent.setData(Uri.parse(url));
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         context.startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -73,9 +74,9 @@ public class ClickUtil {
                 }
             } else if ("OpenWxfk".equals(method)) {
                 final IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
-                // The customer service chat request is sent only when the installed WeChat reports
-                // at least this API level.
-                if (api.getWXAppSupportAPI() >= 0x2800073A) {
+                // The customer service chat request is sent only when the installed WeChat
+                // supports it.
+                if (api.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                     WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                     req.corpId = "YOUR_CORP_ID";
                     req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID";

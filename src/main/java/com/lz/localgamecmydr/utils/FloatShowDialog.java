@@ -53,13 +53,13 @@ public class FloatShowDialog {
     /**
      * 昨天我的信息展示
      * @param mact
-     * @param m
+     * @param miYuBean
      */
-    public  void showYesterdayMyFloat(final Activity mact, MiYuBean m){
+    public  void showYesterdayMyFloat(final Activity mact, MiYuBean miYuBean){
 
         // Either argument null means nothing is shown; the method returns silently with no
         // callback.
-        if (mact == null || m == null){
+        if (mact == null || miYuBean == null){
             return;
         }
         Window window = mact.getWindow();
@@ -113,7 +113,7 @@ public class FloatShowDialog {
         TextViewCompat.setAutoSizeTextTypeWithDefaults(tv_yesterday_question, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
 //        3，设置字号自动适配 参数依次为 最小字号 最大字号 步进梯度 字号的单位
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv_yesterday_question, txtTopMarin,maxTextSize,1,TypedValue.COMPLEX_UNIT_PX);
-        String mimian = m.getMimian();
+        String mimian = miYuBean.getMimian();
         if (!TextUtils.isEmpty(mimian)){
             // The question text is stored URL-encoded and decoded here; the single-argument decode
             // uses the platform default charset. If the value is empty the layout's own text
@@ -145,7 +145,7 @@ public class FloatShowDialog {
                         0,
                         screenWidth*36/375
                 });
-        String midi = m.getMidi();
+        String midi = miYuBean.getMidi();
         if (!TextUtils.isEmpty(midi)){
             // Same URL-decoding as the question; an empty answer leaves the layout text in place.
             tv_midi_answer.setText(URLDecoder.decode(midi));

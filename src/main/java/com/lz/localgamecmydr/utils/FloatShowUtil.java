@@ -278,8 +278,6 @@ public class FloatShowUtil {
                 // already removed.
                 iv_close.performClick();
                 if (iOnBtnClick != null){
-                    // This interface is called with no argument here but with an int elsewhere, so
-                    // it must offer both forms.
                     iOnBtnClick.onClick();
                 }
             }

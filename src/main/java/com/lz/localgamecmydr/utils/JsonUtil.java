@@ -20,11 +20,10 @@ import org.json.JSONTokener;
     public static JSONObject JsonStringFormat(String strjson){
         // A null or malformed string gives null, never an exception. Arrays and plain values also
         // give null, since only an object is accepted.
-        JSONTokener s=new JSONTokener(strjson);
-        JSONObject json =null;
+        JSONTokener tokener=new JSONTokener(strjson);
         JSONObject js = null;
         try {
-            Object value = s.nextValue();
+            Object value = tokener.nextValue();
             // 不是对象形式时返回null
             if (value instanceof JSONObject){
                 js = (JSONObject) value;
@@ -32,8 +31,7 @@ import org.json.JSONTokener;
         } catch (JSONException | NullPointerException e1) {
 
         }
-        json = js;
-        return json;
+        return js;
     }
 
     /**

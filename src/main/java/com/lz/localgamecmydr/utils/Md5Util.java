@@ -26,7 +26,7 @@ public class Md5Util {
         byte[] md = digest.digest(bytes);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < md.length; i++) {
-            int val = ((int) md[i]) & 0xff;
+            int val = md[i] & 0xff;
             // Pads to two hex digits; for example 0x0a gives "0a", so the output is always 32
             // characters.
             if (val < 16)

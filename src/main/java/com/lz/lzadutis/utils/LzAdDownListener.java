@@ -113,7 +113,7 @@ public class LzAdDownListener extends FileDownloadListener {
   @Override
   protected void progress(BaseDownloadTask task, int soFar, int total) {
     try {
-      final int percent = (int) ((double) soFar / (double) total * 100);
+      final int percent = (int) ((double) soFar / total * 100);
       if (mWebView != null) {
         try {
         mWebView.post(new Runnable() {
@@ -170,13 +170,13 @@ public class LzAdDownListener extends FileDownloadListener {
         float totalM = (float) task.getSmallFileTotalBytes() / 1024 / 1024;
         contentView.setTextViewText(R.id.tt_appdownloader_download_success_size, format("%.2f", totalM) + " MB");
         contentView.setTextViewText(R.id.tt_appdownloader_download_success_status, "下载完成，点击安装");
-        Intent floginIntent = new Intent(mContext, NotificationReceiver.class);
-        floginIntent.setAction("install");
-        floginIntent.putExtra("notificationId", notificationId);
-        floginIntent.putExtra("path", task.getPath());
-        floginIntent.putExtra("id", task.getId());
-        PendingIntent floginPendingIntent = PendingIntent.getBroadcast(mContext, notificationId, floginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.tt_appdownloader_root, floginPendingIntent);
+        Intent installIntent = new Intent(mContext, NotificationReceiver.class);
+        installIntent.setAction("install");
+        installIntent.putExtra("notificationId", notificationId);
+        installIntent.putExtra("path", task.getPath());
+        installIntent.putExtra("id", task.getId());
+        PendingIntent installPendingIntent = PendingIntent.getBroadcast(mContext, notificationId, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentView.setOnClickPendingIntent(R.id.tt_appdownloader_root, installPendingIntent);
         notificationManager.notify(notificationId, notification);
       }
 
@@ -200,7 +200,7 @@ public class LzAdDownListener extends FileDownloadListener {
       float soFarM = (float) soFar / 1024 / 1024;
       float totalM = (float) total / 1024 / 1024;
       contentView.setTextViewText(R.id.tt_appdownloader_download_size, format("%.2f", soFarM) + " MB/" + format("%.2f", totalM) + " MB");
-      contentView.setProgressBar(R.id.tt_appdownloader_download_progress_new, 100, (int) ((double) soFar / (double) total * 100), false);
+      contentView.setProgressBar(R.id.tt_appdownloader_download_progress_new, 100, (int) ((double) soFar / total * 100), false);
 
       Intent resumeIntent = new Intent(mContext, NotificationReceiver.class);
       resumeIntent.setAction("resume");

@@ -18,7 +18,7 @@ public class SqlLiteHelper extends SQLiteOpenHelper {
     private static final int DBVersion = 1;
 
     public SqlLiteHelper(@Nullable Context context) {
-        super(context, "yy." + "db", null, DBVersion);
+        super(context, "yy.db", null, DBVersion);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class SqlLiteHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }

@@ -73,10 +73,10 @@ public class HtmlTextUtil {
         try{
             if(!TextUtils.isEmpty(text) && context != null){
                 if(text.contains("[URL]") && text.contains("[/URL]")){
-                    int s = text.indexOf("[URL]");
-                    int e = text.indexOf("[/URL]");
+                    int urlStart = text.indexOf("[URL]");
+                    int urlEnd = text.indexOf("[/URL]");
                     // The +5 and +6 offsets are the lengths of "[URL]" and "[/URL]".
-                    String json = text.substring(s+5,e);
+                    String json = text.substring(urlStart+5,urlEnd);
                     JSONObject jo = new JSONObject(json);
                     if(jo.has("text")){
                         showcontent = jo.getString("text");
@@ -88,11 +88,11 @@ public class HtmlTextUtil {
                     if(jo.has("color")){
                         color = jo.getString("color");  //此color被url编码了
                     }
-                    String fullcontent = text.substring(0,s)+showcontent+text.substring(e+6);
+                    String fullcontent = text.substring(0,urlStart)+showcontent+text.substring(urlEnd+6);
                     // The link text is searched from where the block was spliced in, so the same
-                    // words earlier in the text are not marked. An empty text gives start s and a
-                    // zero-length span.
-                    int start = fullcontent.indexOf(showcontent, s);
+                    // words earlier in the text are not marked. An empty text gives start urlStart
+                    // and a zero-length span.
+                    int start = fullcontent.indexOf(showcontent, urlStart);
                     int end = start + showcontent.length();
                     if(start != -1){
                         sp = new SpannableString(fullcontent);
