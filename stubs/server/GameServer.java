@@ -188,8 +188,8 @@ public class GameServer {
     }
 
     /** Answers one form post, or null for an unknown path. */
-    private Map<String, Object> answer(String path, Map<String, String> f) {
-        String action = f.getOrDefault("action", "");
+    private Map<String, Object> answer(String path, Map<String, String> fields) {
+        String action = fields.getOrDefault("action", "");
         switch (path) {
             case "/webservice/config/appConfig.ashx":
                 return appConfig();
@@ -198,23 +198,23 @@ public class GameServer {
             case "/webservice/config/sceneConfig.ashx":
                 return ok().with("items", mData.get("scenes"));
             case "/webservice/config/adConfig.ashx":
-                return adConfig(f.get("scene"));
+                return adConfig(fields.get("scene"));
             case "/webservice/game/tongji.ashx":
             case "/webservice/game/adtongji.ashx":
                 return ok();
             case "/webservice/base/UserReg.ashx":
                 return account(newUser());
             case "/webservice/base/WxLogin.ashx":
-                return wxLogin(f);
+                return wxLogin(fields);
             default:
                 break;
         }
         // Everything else needs a session this server issued.
-        User user = mUsers.get(f.get("userid"));
-        if (user == null || !user.token.equals(f.get("token"))) {
+        User user = mUsers.get(fields.get("userid"));
+        if (user == null || !user.token.equals(fields.get("token"))) {
             return error(-7, "登录已失效，请重新登录");
         }
-        String userid = f.get("userid");
+        String userid = fields.get("userid");
         switch (path) {
             case "/webservice/base/AutoLogin.ashx":
                 return account(userid);
@@ -238,11 +238,11 @@ public class GameServer {
                 }
                 break;
             case "/miniapp/com/vip/pay/wx/createOrder.ashx":
-                return createOrder(user, f.get("waresid"));
+                return createOrder(user, fields.get("waresid"));
             case "/miniapp/com/tili.ashx":
-                return tili(user, action, f);
+                return tili(user, action, fields);
             case "/miniapp/miyu/miyu.ashx":
-                return miyu(user, action, f);
+                return miyu(user, action, fields);
             default:
                 return null;
         }
@@ -298,15 +298,15 @@ public class GameServer {
     }
 
     /** The same WeChat code always logs in to the same user; a new one binds the current session. */
-    private Map<String, Object> wxLogin(Map<String, String> f) {
-        String code = f.get("code");
+    private Map<String, Object> wxLogin(Map<String, String> fields) {
+        String code = fields.get("code");
         if (code == null || code.isEmpty()) {
             return error(-1, "授权失败");
         }
         String userid = mWxUsers.get(code);
         if (userid == null) {
-            User current = mUsers.get(f.get("userid"));
-            userid = current != null && current.token.equals(f.get("token")) && !current.wx ? f.get("userid") : newUser();
+            User current = mUsers.get(fields.get("userid"));
+            userid = current != null && current.token.equals(fields.get("token")) && !current.wx ? fields.get("userid") : newUser();
             mWxUsers.put(code, userid);
             mUsers.get(userid).wx = true;
         }
@@ -338,8 +338,8 @@ public class GameServer {
         return error(-1, "商品不存在");
     }
 
-    private Map<String, Object> tili(User user, String action, Map<String, String> f) {
-        String mtype = f.getOrDefault("mtype", "");
+    private Map<String, Object> tili(User user, String action, Map<String, String> fields) {
+        String mtype = fields.getOrDefault("mtype", "");
         long now = System.currentTimeMillis();
         long[] tili = user.tili.computeIfAbsent(mtype, k -> new long[]{MAX_TILI, now});
         // Recovers one point per RECOVER_MS up to MAX_TILI.
@@ -358,7 +358,7 @@ public class GameServer {
                 status = 100;
             }
         } else if ("addTili".equals(action)) {
-            tili[0] += parseInt(f.get("tl"), 0);
+            tili[0] += parseInt(fields.get("tl"), 0);
         } else if (!"getTili".equals(action)) {
             return error(-1, "未知操作");
         }
@@ -367,8 +367,8 @@ public class GameServer {
                 .with("recoverSec", recoverSec).with("videoRecoverTili", VIDEO_TILI);
     }
 
-    private Map<String, Object> miyu(User user, String action, Map<String, String> f) {
-        String mtype = f.getOrDefault("mtype", "");
+    private Map<String, Object> miyu(User user, String action, Map<String, String> fields) {
+        String mtype = fields.getOrDefault("mtype", "");
         switch (action) {
             case "queryNextMiyu_kt":
                 mtype = "kt";
@@ -402,7 +402,7 @@ public class GameServer {
                     return error(-1, "类型不存在");
                 }
                 int passed = user.levels.getOrDefault(mtype, 0);
-                int level = parseInt(f.getOrDefault("level", "").replaceAll("\\D", ""), passed + 1);
+                int level = parseInt(fields.getOrDefault("level", "").replaceAll("\\D", ""), passed + 1);
                 user.levels.put(mtype, Math.max(passed, Math.min(level, levels.size())));
                 return ok();
             }
@@ -440,7 +440,7 @@ public class GameServer {
                 return ok().with("items", items);
             }
             case "queryMiyuTotal": {
-                List<JsonObject> items = classItems(f.get("classid"));
+                List<JsonObject> items = classItems(fields.get("classid"));
                 if (items == null) {
                     return error(-1, "分类不存在");
                 }
@@ -448,12 +448,12 @@ public class GameServer {
             }
             case "queryMiyuList": {
                 // With a class: that class's page. Without: the pages of all class riddles, in a circle.
-                String classid = f.get("classid");
+                String classid = fields.get("classid");
                 List<JsonObject> items = classid == null ? mAllClassItems : classItems(classid);
                 if (items == null) {
                     return error(-1, "分类不存在");
                 }
-                int page = parseInt(f.get("pageno"), 1) - 1;
+                int page = parseInt(fields.get("pageno"), 1) - 1;
                 if (classid == null) {
                     int pages = (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
                     page = (page % pages + pages) % pages;
