@@ -174,11 +174,12 @@ public class UpdateTest extends AppTestBase {
         OutputStream out = slow.getOutputStream();
         out.write("POST /slow HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
         out.flush();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id;
         try {
             Thread.sleep(300);
             tapInDialog("立即更新");
-            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            int id = nm.getActiveNotifications()[0].getId();
+            id = nm.getActiveNotifications()[0].getId();
             // Another download's notification, as the ad SDK starts one, keeps its own actions.
             new LzAdDownListener(app, "other", id + 1, id + 1, "0", null);
             nm.cancel(id + 1);
@@ -194,8 +195,6 @@ public class UpdateTest extends AppTestBase {
         }
         settle(500);
         // Swiping the paused notification away drops the download's saved progress.
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int id = nm.getActiveNotifications()[0].getId();
         assertEquals(FileDownloadStatus.paused, FileDownloader.getImpl().getStatusIgnoreCompleted(id));
         tapNotification(app, id, "delete");
         assertEquals(FileDownloadStatus.INVALID_STATUS, FileDownloader.getImpl().getStatusIgnoreCompleted(id));
